@@ -34,7 +34,7 @@ public class PelvaNiaApplication extends Application
        
         if(firstLaunchAfterInstall) // first time launched
         {
-        	prefs.edit().putBoolean("my_first_time", false).commit();
+        	prefs.edit().putBoolean("first_time_launch", false).commit();
         	
         	// The category, action and label strings below are the values analytics reports group
         	// by, so renaming them splits the data.

@@ -769,6 +769,10 @@ public class ParserBackground extends AsyncTask {
             JSONObject jsonObj = insurancesArray.getJSONObject(x);
             Insurance i = new Insurance(jsonObj);
             insurances.add(i);
+            // The doctor search reads each country's own list of insurances.
+            Country c = countriesSparseArray.get(i.parentId());
+            if (c == null)continue;
+            c.mInsuranceCompanies.add(i);
         }
         isInsurancesParsed = true;
         publishFinishedTask("InsuranceCompanies");

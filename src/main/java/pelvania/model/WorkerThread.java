@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pelvania.data.City;
+import pelvania.data.CommercialName;
 import pelvania.data.Country;
 import pelvania.data.Definition;
 import pelvania.data.Disease;
@@ -188,7 +189,7 @@ public class WorkerThread implements Runnable {
 		mParserService.drugsSparseArray = new SparseArray<Drug>();
 		// Collects every drug's commercial names into one flat list in file order; duplicate names
 		// across drugs are kept.
-		mParserService.commercialNames = new ArrayList<String>();
+		mParserService.commercialNames = new ArrayList<CommercialName>();
 		
 		JSONArray jsonArray = stringFromFile("Drugs");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
