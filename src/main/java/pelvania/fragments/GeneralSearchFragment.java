@@ -431,6 +431,9 @@ public class GeneralSearchFragment extends Fragment {
 								case Vaccine:
 									meta = parser.getMetaDataForId(so.objectId,parser.vaccines);
 									break;
+								case Vitamin:
+									meta = parser.getMetaDataForId(so.objectId,parser.vitamins);
+									break;
 								case Question:
 									meta = parser.getMetaDataForId(so.objectId,parser.questions);
 									break;
