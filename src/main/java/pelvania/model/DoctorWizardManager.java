@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -54,7 +55,8 @@ public class DoctorWizardManager {
 
     // Results: one list for the manager's life, the result adapter keeps it
     public ArrayList<Doctor> mDoctorsList = new ArrayList<Doctor>();
-    public SearchStatusEnum mSearchStatus = SearchStatusEnum.VALID;
+    // no search yet: the result list's first scroll callback must not ask for a page
+    public SearchStatusEnum mSearchStatus = SearchStatusEnum.NO_MORE_RESULTS;
     public int mPageIndex = 0;
     public Doctor mSelectedDoctor;
 
@@ -97,10 +99,16 @@ public class DoctorWizardManager {
         }, Looper.getMainLooper());
     }
 
-    private void locationAcquired(Location location) {
-        mLocation = location;
-        if (doctorSearchFragment != null)
-            doctorSearchFragment.gpsLocationUpdate(location == null);
+    // Posted, so that the form has finished switching to location mode before it hears
+    private void locationAcquired(final Location location) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mLocation = location;
+                if (doctorSearchFragment != null)
+                    doctorSearchFragment.gpsLocationUpdate(location == null);
+            }
+        });
     }
 
     /**************   Search   ****************/
