@@ -165,6 +165,9 @@ public class MainActivity extends FragmentActivity {
      * one is removed here. The drug interaction screen first closes its result view, if open.
      */
     public void backTapped(View v) {
+        // screens that removed themselves (a pick in a list, a dialog's cancel) are dropped first
+        while (!fragmentStack.isEmpty() && !fragmentStack.peek().isAdded())
+            fragmentStack.pop();
         if (fragmentStack.isEmpty())
             return;
         Fragment fragment = fragmentStack.peek();
