@@ -109,11 +109,11 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
 	    	for(x = 0; x < mClinic.mOpenHours.size(); x++) {
 	    		OpenHours op = mClinic.mOpenHours.get(x);
 	    		if(hoursMap.containsKey(op.mDay)) {
-	    			// Each period is written as mTo, then a dash, then mFrom.
-	    			hoursMap.get(op.mDay).add(op.mTo+"-"+op.mFrom);
+	    			// Each period is written as mFrom, then a dash, then mTo.
+	    			hoursMap.get(op.mDay).add(op.mFrom+"-"+op.mTo);
 	    		} else {
 	    			ArrayList<String> ar = new ArrayList<String>();
-	    			ar.add(op.mTo+"-"+op.mFrom);
+	    			ar.add(op.mFrom+"-"+op.mTo);
 	    			hoursMap.put(op.mDay, ar);
 	    		}
 	    	}
