@@ -168,8 +168,10 @@ public class MainActivity extends FragmentActivity {
         // screens that removed themselves (a pick in a list, a dialog's cancel) are dropped first
         while (!fragmentStack.isEmpty() && !fragmentStack.peek().isAdded())
             fragmentStack.pop();
-        if (fragmentStack.isEmpty())
+        if (fragmentStack.isEmpty()) {
+            showRoot();
             return;
+        }
         Fragment fragment = fragmentStack.peek();
         if (fragment instanceof DrugInteractionFragment && ((DrugInteractionFragment) fragment).goBackToInteractionView())
             return;
