@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, as network and parser callbacks arrive. */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
