@@ -21,6 +21,8 @@ import pelvania.model.PelvaNiaModel;
 public class AppCell extends LinearLayout {
     private ImageView mIconImageView;
     private TextView mNameTextView;
+    // Held here: async-http holds a handler only weakly once its request has run
+    private BinaryHttpResponseHandler mIconHandler;
 
     public AppCell(Context context) {
         super(context);
@@ -37,13 +39,14 @@ public class AppCell extends LinearLayout {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setUserAgent(PelvaNiaModel.getInstance().mUserAgent);
         String[] allowedContentTypes = new String[] { "application/pdf", "image/png", "image/jpeg", "binary/octet-stream" };
-        client.get(app.imageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
+        mIconHandler = new BinaryHttpResponseHandler(allowedContentTypes) {
 
             @Override
             public void onSuccess(byte[] fileData) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
                 mIconImageView.setImageBitmap(bitmap);
             }
-        });
+        };
+        client.get(app.imageUrl, mIconHandler);
     }
 }

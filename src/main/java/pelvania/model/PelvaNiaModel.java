@@ -15,6 +15,7 @@ import com.welrobex.webtebandroid.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,6 +69,10 @@ public class PelvaNiaModel {
     public SearchStatusEnum mSearchStatus = SearchStatusEnum.VALID;
     public GeneralSearchFragment searchFragment;
     private int mSearchPage = 0;
+
+    // async-http holds a handler only weakly once its request has run, so each is kept here
+    // until its request has finished
+    private final HashSet<JsonHandler> mHandlers = new HashSet<JsonHandler>();
 
     public DoctorWizardManager mDoctorWizardManager;
     public SymptomCheckerManager mSymptomCheckerManager;
@@ -132,13 +137,20 @@ public class PelvaNiaModel {
         public void onFailure(Throwable error, String content) {
             failed();
         }
+
+        @Override
+        public void onFinish() {
+            mHandlers.remove(this);
+        }
     }
 
     private void get(String path, RequestParams params, JsonHandler handler) {
+        mHandlers.add(handler);
         mClient.get(mServerUrl + path, params, handler);
     }
 
     private void post(String path, RequestParams params, JsonHandler handler) {
+        mHandlers.add(handler);
         mClient.post(mServerUrl + path, params, handler);
     }
 
