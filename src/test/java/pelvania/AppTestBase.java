@@ -120,4 +120,13 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
+
+    /** True once every promoted app cell in the strip's row shows its icon. */
+    protected static boolean iconsLoaded(ViewGroup row) {
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (((android.widget.ImageView) row.getChildAt(i).findViewById(
+                    com.welrobex.webtebandroid.R.id.app_cell_icon_image_view)).getDrawable() == null)
+                return false;
+        return true;
+    }
 }
