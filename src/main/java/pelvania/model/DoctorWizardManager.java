@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -144,7 +143,7 @@ public class DoctorWizardManager {
             params.put("city", idOf(mCity));
         }
 
-        model.mClient.get(model.mServerUrl + "doctors", params, new AsyncHttpResponseHandler() {
+        model.mClient.get(model.mServerUrl + "doctors", params, new KeptResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -191,7 +190,7 @@ public class DoctorWizardManager {
         final Doctor doctor = mSelectedDoctor;
         sendDoctorStatus("start");
         PelvaNiaModel model = PelvaNiaModel.getInstance();
-        model.mClient.get(model.mServerUrl + "doctor", new RequestParams("id", String.valueOf(doctor.objectId)), new AsyncHttpResponseHandler() {
+        model.mClient.get(model.mServerUrl + "doctor", new RequestParams("id", String.valueOf(doctor.objectId)), new KeptResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -8,14 +8,12 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.welrobex.webtebandroid.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -70,10 +68,6 @@ public class PelvaNiaModel {
     public GeneralSearchFragment searchFragment;
     private int mSearchPage = 0;
 
-    // async-http holds a handler only weakly once its request has run, so each is kept here
-    // until its request has finished
-    private final HashSet<JsonHandler> mHandlers = new HashSet<JsonHandler>();
-
     public DoctorWizardManager mDoctorWizardManager;
     public SymptomCheckerManager mSymptomCheckerManager;
 
@@ -119,7 +113,7 @@ public class PelvaNiaModel {
      * Parses the answer as a JSONObject or JSONArray; a non-2xx status or an answer that does not
      * parse ends in failed().
      */
-    private abstract class JsonHandler extends AsyncHttpResponseHandler {
+    private abstract class JsonHandler extends KeptResponseHandler {
         abstract void parsed(Object json) throws JSONException;
 
         abstract void failed();
@@ -137,20 +131,13 @@ public class PelvaNiaModel {
         public void onFailure(Throwable error, String content) {
             failed();
         }
-
-        @Override
-        public void onFinish() {
-            mHandlers.remove(this);
-        }
     }
 
     private void get(String path, RequestParams params, JsonHandler handler) {
-        mHandlers.add(handler);
         mClient.get(mServerUrl + path, params, handler);
     }
 
     private void post(String path, RequestParams params, JsonHandler handler) {
-        mHandlers.add(handler);
         mClient.post(mServerUrl + path, params, handler);
     }
 

@@ -3,7 +3,6 @@ package pelvania.model;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -53,7 +52,7 @@ public class SymptomCheckerManager
         params.put("step", mAnswers.isEmpty() ? "" : mAnswers.get(mAnswers.size() - 1).stepId);
 
         PelvaNiaModel model = PelvaNiaModel.getInstance();
-        model.mClient.get(model.mServerUrl + "step", params, new AsyncHttpResponseHandler()
+        model.mClient.get(model.mServerUrl + "step", params, new KeptResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -113,7 +112,7 @@ public class SymptomCheckerManager
         params.put("Answers", answers);
 
         PelvaNiaModel model = PelvaNiaModel.getInstance();
-        model.mClient.post(model.mServerUrl + "symptom-result", params, new AsyncHttpResponseHandler()
+        model.mClient.post(model.mServerUrl + "symptom-result", params, new KeptResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
