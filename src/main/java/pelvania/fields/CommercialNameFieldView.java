@@ -14,7 +14,6 @@ import com.welrobex.webtebandroid.R;
 
 import pelvania.data.CommercialName;
 import pelvania.entity.Field;
-import pelvania.model.PelvaNiaModel;
 
 /**
  * Builds one row per commercial name of the field and stacks them in the body layout. Only the
@@ -75,15 +74,13 @@ public class CommercialNameFieldView extends RelativeLayout
 			// get the commercial name
 			CommercialName cm = mField.mCommercialNames.get(x);
 			
-			// set the english name from the meta data
+			// set the english name of the commercial name
 			TextView englishTextview = (TextView) viewToLoad.findViewById(R.id.commercial_name_cell_title);
-			// Every row shows the same english and arabic name, taken from the model's current
-			// meta data, not from the commercial name itself.
-			englishTextview.setText(PelvaNiaModel.getInstance().mMetaData.englishName());
+			englishTextview.setText(cm.englishName());
 			
-			// set the arabic name from the meta data
+			// set the arabic name of the commercial name
 			TextView arabTextview = (TextView) viewToLoad.findViewById(R.id.commercial_name_cell_title_arab);
-			arabTextview.setText(PelvaNiaModel.getInstance().mMetaData.name());
+			arabTextview.setText(cm.name());
 			
 			// set the company name of the commercial name
 			TextView companyTextview = (TextView) viewToLoad.findViewById(R.id.commercial_name_cell_company_name);
