@@ -137,8 +137,8 @@ public class EntityFragment extends Fragment {
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        // Cancel closes this fragment, passing null because no view is involved.
-                        backTapped(null);
+                        // Cancel closes this fragment through MainActivity, which pops it off its stack.
+                        ((MainActivity) getActivity()).backTapped(null);
                     }
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
