@@ -386,8 +386,9 @@ public class DrugInteractionView  extends RelativeLayout
 			alertDialogBuilder
 				.setCancelable(false)
 				.setPositiveButton(R.string.retry,new DialogInterface.OnClickListener() {
-					// The retry button only closes the dialog and does not resend the request.
+					// Retry checks the same pair again.
 					public void onClick(DialogInterface dialog,int id) {
+						mCheckButton.performClick();
 					}
 				  })
 				.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
