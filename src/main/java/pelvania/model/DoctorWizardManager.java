@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.loopj.android.http.RequestParams;
 
@@ -209,9 +208,7 @@ public class DoctorWizardManager {
     }
 
     private void sendDoctorStatus(String state) {
-        Intent intent = new Intent("get_doctor_status_changed_notification");
-        intent.putExtra("state", state);
-        LocalBroadcastManager.getInstance(PelvaNiaModel.getInstance().mContext).sendBroadcast(intent);
+        PelvaNiaModel.getInstance().broadcast("get_doctor_status_changed_notification", state);
     }
 
     public void callSelectedDoctor() {

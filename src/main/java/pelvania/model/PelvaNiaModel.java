@@ -96,7 +96,7 @@ public class PelvaNiaModel {
             mParser.execute();
         }
 
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         mUserId = prefs.getString("UserID", null);
         mUserEmail = prefs.getString("Email", null);
         mSubscribedCategories = new ArrayList<Integer>();
@@ -141,7 +141,7 @@ public class PelvaNiaModel {
         mClient.post(mServerUrl + path, params, handler);
     }
 
-    private void broadcast(String action, String state) {
+    void broadcast(String action, String state) {
         Intent intent = new Intent(action);
         intent.putExtra("state", state);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

@@ -1,8 +1,5 @@
 package pelvania.model;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -44,7 +41,7 @@ public class SymptomCheckerManager
     public void getWizardStep()
     {
         final String action = "get_wizard_step_status_changed_notification";
-        sendState(action, "start");
+        PelvaNiaModel.getInstance().broadcast(action, "start");
 
         RequestParams params = new RequestParams();
         params.put("patient", mPatientType.getPatientString());
@@ -60,19 +57,19 @@ public class SymptomCheckerManager
                 try
                 {
                     mSymptomSteps.add(new SymptomStep(new JSONObject(new String(responseBody, StandardCharsets.UTF_8))));
-                    sendState(action, "done");
+                    PelvaNiaModel.getInstance().broadcast(action, "done");
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    sendState(action, "failed");
+                    PelvaNiaModel.getInstance().broadcast(action, "failed");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-                sendState(action, "failed");
+                PelvaNiaModel.getInstance().broadcast(action, "failed");
             }
         });
     }
@@ -97,7 +94,7 @@ public class SymptomCheckerManager
     public void sendSymptomResult(String email, String name)
     {
         final String action = "send_symptoms_result_status_changed_notification";
-        sendState(action, "start");
+        PelvaNiaModel.getInstance().broadcast(action, "start");
 
         String answers = "";
         for (Answer answer : mAnswers)
@@ -117,21 +114,14 @@ public class SymptomCheckerManager
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
-                sendState(action, "done");
+                PelvaNiaModel.getInstance().broadcast(action, "done");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-                sendState(action, "failed");
+                PelvaNiaModel.getInstance().broadcast(action, "failed");
             }
         });
-    }
-
-    private void sendState(String action, String state)
-    {
-        Intent intent = new Intent(action);
-        intent.putExtra("state", state);
-        LocalBroadcastManager.getInstance(PelvaNiaModel.getInstance().mContext).sendBroadcast(intent);
     }
 }
