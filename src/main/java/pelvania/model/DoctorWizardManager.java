@@ -13,12 +13,10 @@ import android.provider.ContactsContract;
 
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import pelvania.data.City;
@@ -142,25 +140,20 @@ public class DoctorWizardManager {
             params.put("city", idOf(mCity));
         }
 
-        model.mClient.get(model.mServerUrl + "doctors", params, new KeptResponseHandler() {
+        model.get("doctors", params, new PelvaNiaModel.JsonHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    JSONArray array = new JSONArray(new String(responseBody, Charset.forName("UTF-8")));
-                    for (int x = 0; x < array.length(); x++)
-                        mDoctorsList.add(new Doctor(array.getJSONObject(x)));
-                    mPageIndex++;
-                    mSearchStatus = array.length() < 10 ? SearchStatusEnum.NO_MORE_RESULTS : SearchStatusEnum.VALID;
-                    if (searchResultFragment != null)
-                        searchResultFragment.resultsOk();
-                } catch (JSONException e) {
-                    if (searchResultFragment != null)
-                        searchResultFragment.resultBad();
-                }
+            void parsed(Object json) throws JSONException {
+                JSONArray array = (JSONArray) json;
+                for (int x = 0; x < array.length(); x++)
+                    mDoctorsList.add(new Doctor(array.getJSONObject(x)));
+                mPageIndex++;
+                mSearchStatus = array.length() < 10 ? SearchStatusEnum.NO_MORE_RESULTS : SearchStatusEnum.VALID;
+                if (searchResultFragment != null)
+                    searchResultFragment.resultsOk();
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            void failed() {
                 // the status stays IN_PROGRESS: only the dialog's retry asks again
                 if (searchResultFragment != null)
                     searchResultFragment.resultBad();
@@ -188,20 +181,15 @@ public class DoctorWizardManager {
     public void getDoctor() {
         final Doctor doctor = mSelectedDoctor;
         sendDoctorStatus("start");
-        PelvaNiaModel model = PelvaNiaModel.getInstance();
-        model.mClient.get(model.mServerUrl + "doctor", new RequestParams("id", String.valueOf(doctor.objectId)), new KeptResponseHandler() {
+        PelvaNiaModel.getInstance().get("doctor", new RequestParams("id", String.valueOf(doctor.objectId)), new PelvaNiaModel.JsonHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    doctor.updateDoctor(new JSONObject(new String(responseBody, Charset.forName("UTF-8"))));
-                    sendDoctorStatus("done");
-                } catch (JSONException e) {
-                    sendDoctorStatus("failed");
-                }
+            void parsed(Object json) throws JSONException {
+                doctor.updateDoctor((JSONObject) json);
+                sendDoctorStatus("done");
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            void failed() {
                 sendDoctorStatus("failed");
             }
         });

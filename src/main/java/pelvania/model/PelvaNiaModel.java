@@ -8,13 +8,16 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.welrobex.webtebandroid.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,9 +114,17 @@ public class PelvaNiaModel {
 
     /**
      * Parses the answer as a JSONObject or JSONArray; a non-2xx status or an answer that does not
-     * parse ends in failed().
+     * parse ends in failed(). async-http holds a handler only weakly once its request has run, so
+     * each handler is kept until its request has finished, lest a garbage collection drop the
+     * callback.
      */
-    private abstract class JsonHandler extends KeptResponseHandler {
+    abstract static class JsonHandler extends AsyncHttpResponseHandler {
+        private static final Set<JsonHandler> sKept = Collections.synchronizedSet(new HashSet<JsonHandler>());
+
+        JsonHandler() {
+            sKept.add(this);
+        }
+
         abstract void parsed(Object json) throws JSONException;
 
         abstract void failed();
@@ -131,13 +142,18 @@ public class PelvaNiaModel {
         public void onFailure(Throwable error, String content) {
             failed();
         }
+
+        @Override
+        public void onFinish() {
+            sKept.remove(this);
+        }
     }
 
-    private void get(String path, RequestParams params, JsonHandler handler) {
+    void get(String path, RequestParams params, JsonHandler handler) {
         mClient.get(mServerUrl + path, params, handler);
     }
 
-    private void post(String path, RequestParams params, JsonHandler handler) {
+    void post(String path, RequestParams params, JsonHandler handler) {
         mClient.post(mServerUrl + path, params, handler);
     }
 

@@ -2,11 +2,9 @@ package pelvania.model;
 
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import pelvania.checker.Answer;
@@ -48,26 +46,17 @@ public class SymptomCheckerManager
         params.put("symptom", String.valueOf(mSymptom.objectId()));
         params.put("step", mAnswers.isEmpty() ? "" : mAnswers.get(mAnswers.size() - 1).stepId);
 
-        PelvaNiaModel model = PelvaNiaModel.getInstance();
-        model.mClient.get(model.mServerUrl + "step", params, new KeptResponseHandler()
+        PelvaNiaModel.getInstance().get("step", params, new PelvaNiaModel.JsonHandler()
         {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+            void parsed(Object json) throws JSONException
             {
-                try
-                {
-                    mSymptomSteps.add(new SymptomStep(new JSONObject(new String(responseBody, StandardCharsets.UTF_8))));
-                    PelvaNiaModel.getInstance().broadcast(action, "done");
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
-                    PelvaNiaModel.getInstance().broadcast(action, "failed");
-                }
+                mSymptomSteps.add(new SymptomStep((JSONObject) json));
+                PelvaNiaModel.getInstance().broadcast(action, "done");
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+            void failed()
             {
                 PelvaNiaModel.getInstance().broadcast(action, "failed");
             }
@@ -108,17 +97,16 @@ public class SymptomCheckerManager
         params.put("Symptom", String.valueOf(mSymptom.objectId()));
         params.put("Answers", answers);
 
-        PelvaNiaModel model = PelvaNiaModel.getInstance();
-        model.mClient.post(model.mServerUrl + "symptom-result", params, new KeptResponseHandler()
+        PelvaNiaModel.getInstance().post("symptom-result", params, new PelvaNiaModel.JsonHandler()
         {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+            void parsed(Object json)
             {
                 PelvaNiaModel.getInstance().broadcast(action, "done");
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+            void failed()
             {
                 PelvaNiaModel.getInstance().broadcast(action, "failed");
             }
