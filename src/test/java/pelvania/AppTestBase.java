@@ -9,7 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import contentserver.ContentServer;
 import pelvania.activities.MainActivity;
@@ -71,6 +79,16 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Starts the app as a registered user with the parser's task held back in the returned list. */
+    protected List<Runnable> launchWithParserHeld() {
+        saveUser("1");
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return held;
+    }
+
     /** Runs the main looper until the condition holds, as network and parser callbacks arrive. */
     protected void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
@@ -98,6 +116,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         view.performClick();
         idle();
+    }
+
+    /** Answers the next request waiting on a port the test holds, with a 200 and this body. */
+    protected static void respond(ServerSocket held, String type, byte[] body) throws IOException {
+        try (Socket connection = held.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.US_ASCII));
+            while (!request.readLine().isEmpty())
+                continue;
+            OutputStream out = connection.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            out.write(body);
+        }
     }
 
     protected Fragment top() {

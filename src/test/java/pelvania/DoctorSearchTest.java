@@ -14,11 +14,15 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -36,7 +40,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.welrobex.webtebandroid.R;
 
+import contentserver.ContentServer;
 import pelvania.data.MetaData;
+import pelvania.doctors.Doctor;
+import pelvania.fragments.ExplorerType;
+import pelvania.fragments.ListFragment;
 import pelvania.model.DoctorWizardManager;
 import pelvania.model.PelvaNiaModel;
 import pelvania.model.SearchStatusEnum;
@@ -169,6 +177,15 @@ public class DoctorSearchTest extends AppTestBase {
             ImageView picture = (ImageView) list.getChildAt(i).findViewById(R.id.doctor_list_profile_image);
             assertSame(manager().mDoctorsList.get(first + i).mImage, ((BitmapDrawable) picture.getDrawable()).getBitmap());
         }
+
+        // A row taken for another doctor before its picture came keeps the other doctor's picture
+        Doctor late = manager().mDoctorsList.get(first), shown = manager().mDoctorsList.get(first + 1);
+        late.mImage = null;
+        View row = list.getAdapter().getView(first, null, list);
+        list.getAdapter().getView(first + 1, row, list);
+        waitFor(() -> late.mImage != null);
+        ImageView picture = (ImageView) row.findViewById(R.id.doctor_list_profile_image);
+        assertSame(shown.mImage, ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     @Test
@@ -190,6 +207,11 @@ public class DoctorSearchTest extends AppTestBase {
         assertEquals("0.00 km", distances.get(0));
         double km = Double.parseDouble(distances.get(1).replace(" km", ""));
         assertTrue(distances.get(1), km > 67 && km < 70);
+        // A doctor known by latitude alone shows no distance
+        manager().mDoctorsList.get(1).mLongitude = null;
+        ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals(Arrays.asList("0.00 km", ""), column(list, R.id.doctor_list_navigation_text));
 
         tap(R.id.main_back_button);
         tap(R.id.main_doctors_navigation_20);
@@ -249,6 +271,84 @@ public class DoctorSearchTest extends AppTestBase {
         tap(R.id.doctor_profile_bottom_left_button);
         assertEquals(Arrays.asList(string(R.string.doctor_profile_no_insurance_companies)),
                 texts(profile.findViewById(R.id.doctor_profile_container_layout)));
+    }
+
+    @Test
+    public void clinicsWithAndWithoutHoursOrMapTakeTurns() {
+        openForm();
+        pick(R.id.main_doctors_country_layout, 59);
+        pick(R.id.main_doctors_city_layout, 501);
+        ListView list = search();
+        // 201's third clinic has no hours and no location
+        click(list, names(list).indexOf("د. أحمد السالم"));
+        waitFor(() -> manager().mSelectedDoctor.mClinics != null);
+        View hours = activity.findViewById(R.id.clinic_view_show_clinic_hours_button);
+        View map = activity.findViewById(R.id.clinic_view_mapview);
+        View noMap = activity.findViewById(R.id.clinic_view_no_map_textview);
+        tap(R.id.clinic_view_clinic_3_button);
+        assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE),
+                Arrays.asList(hours.getVisibility(), map.getVisibility(), noMap.getVisibility()));
+        tap(R.id.clinic_view_clinic_1_button);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE),
+                Arrays.asList(hours.getVisibility(), map.getVisibility(), noMap.getVisibility()));
+        assertEquals(R.id.clinic_view_clinic_days_text_view,
+                ((RelativeLayout.LayoutParams) map.getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+    }
+
+    @Test
+    public void doctorRecordIsRetriedAndNotHeardAfterHome() {
+        openForm();
+        ListView list = search();
+        server.stop();
+        click(list, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        server = ContentServer.start(0);
+        PelvaNiaModel.getInstance().mServerUrl = server.baseUrl();
+        answer(R.string.communication_error, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> manager().mSelectedDoctor.mClinics != null);
+        View profile = top().getView();
+        assertEquals(manager().mSelectedDoctor.mMobilePhone,
+                ((TextView) profile.findViewById(R.id.doctor_profile_phone_number_text_view)).getText().toString());
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.doctor_profile_main_loader_layout).getVisibility());
+
+        // The menu's Home closes a profile whose record is still on its way
+        tap(R.id.main_back_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        activity.popToRoot(null);
+        waitFor(() -> manager().mSelectedDoctor.mClinics != null);
+        assertTrue(activity.fragmentStack.isEmpty());
+    }
+
+    @Test
+    public void filterListsOpenedBeforeParsingFillWithTheirPlaceholder() {
+        final List<Runnable> held = launchWithParserHeld();
+        // A list left by Home before its file came hears nothing of it
+        tap(R.id.doctors_button);
+        tap(R.id.main_doctors_country_layout);
+        activity.popToRoot(null);
+        idle();
+        tap(R.id.doctors_button);
+        tap(R.id.main_doctors_country_layout);
+        ListView countries = (ListView) top().getView().findViewById(R.id.list_list_view);
+        assertEquals(0, countries.getCount());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+        waitFor(() -> countries.getCount() > 0);
+        assertSame(PelvaNiaModel.getInstance().mFakeMetaData, countries.getItemAtPosition(0));
+        waitFor(() -> PelvaNiaModel.getInstance().mParser.getStatus() == AsyncTask.Status.FINISHED);
+
+        // The insurance list waits for its file the same way
+        manager().mCountry = PelvaNiaModel.getInstance().mParser.countries.stream().filter(c -> c.objectId() == 13).findFirst().get();
+        ListFragment insurances = new ListFragment();
+        insurances.explorerType = ExplorerType.INSURANCE;
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, insurances).commit();
+        idle();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("file_parsed_notification").putExtra("state", "InsuranceCompanies"));
+        idle();
+        ListView list = (ListView) insurances.getView().findViewById(R.id.list_list_view);
+        assertEquals(manager().mCountry.mInsuranceCompanies.size() + 1, list.getCount());
+        assertSame(PelvaNiaModel.getInstance().mFakeMetaData, list.getItemAtPosition(0));
     }
 
     @Test

@@ -27,11 +27,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import pelvania.activities.MainActivity;
+import pelvania.data.Disease;
 import pelvania.fragments.EntityFragment;
 import pelvania.fragments.ExplorerFilterType;
 import pelvania.fragments.ExplorerFragment;
@@ -117,12 +117,8 @@ public class ExplorerTest extends AppTestBase {
 
     @Test
     public void screenOpenedBeforeParsingFillsWhenItsFilesArrive() {
-        saveUser("1");
         // Hold the parser back until the screens are open
-        final List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        final List<Runnable> held = launchWithParserHeld();
         final List<String> parsed = new ArrayList<String>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -131,9 +127,12 @@ public class ExplorerTest extends AppTestBase {
             }
         }, new IntentFilter("file_parsed_notification"));
 
-        // A screen left before its files arrive must not hear of them
+        // A screen left before its files arrive must not hear of them, by back or by Home
         tap(activity.findViewById(R.id.diseases_button));
         tap(activity.findViewById(R.id.main_back_button));
+        tap(activity.findViewById(R.id.treatments_button));
+        activity.popToRoot(null);
+        idle();
 
         tap(activity.findViewById(R.id.drugs_button));
         ExplorerFragment drugs = (ExplorerFragment) top();
@@ -150,6 +149,24 @@ public class ExplorerTest extends AppTestBase {
         assertEquals(View.INVISIBLE, loader.getVisibility());
         assertFalse(rows(list).isEmpty());
         waitFor(() -> PelvaNiaModel.getInstance().mParser.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void aToZListsLeaveOutAnItemWithoutEnglishName() throws JSONException {
+        launch();
+        Disease unnamed = PelvaNiaModel.getInstance().mParser.diseases.get(0);
+        unnamed.updateWithJSONObject(new JSONObject().put("ID", unnamed.objectId()).put("Name", unnamed.name()));
+        tap(activity.findViewById(R.id.diseases_button));
+        ViewGroup filters = (ViewGroup) top().getView().findViewById(R.id.explorer_filters_layout);
+        ListView list = (ListView) top().getView().findViewById(R.id.explorer_list_view);
+        for (ExplorerFilterType filter : new ExplorerFilterType[] {ExplorerFilterType.AZArabic, ExplorerFilterType.AZEnglish}) {
+            for (int f = 0; f < filters.getChildCount(); f++)
+                if (filters.getChildAt(f).getTag() == filter)
+                    tap(filters.getChildAt(f));
+            List<String> rows = rows(list);
+            assertTrue(rows.size() > 1);
+            assertFalse(rows.contains(unnamed.name()));
+        }
     }
 
     /** Taps a shown list row past the lists' one-tap-a-second guard; returns its text. */

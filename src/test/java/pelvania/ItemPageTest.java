@@ -22,6 +22,8 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,8 +36,11 @@ import com.welrobex.webtebandroid.R;
 
 import pelvania.data.Drug;
 import pelvania.data.MetaData;
+import pelvania.entity.Entity;
+import pelvania.entity.FieldType;
 import pelvania.fields.DangerView;
 import pelvania.fields.SideEffectFieldView;
+import pelvania.fields.WarningFieldView;
 import pelvania.fragments.DrugInteractionFragment;
 import pelvania.fragments.EntityFragment;
 import pelvania.fragments.ExplorerFragment;
@@ -81,6 +86,10 @@ public class ItemPageTest extends AppTestBase {
                 .findViewById(R.id.side_effect_marks_layout);
         for (int m = 0; m < 6; m++)
             assertEquals(m == 5, ((ImageView) marks.getChildAt(m)).getDrawable() != null);
+        // A warning's html reaches its web view as it is, percent sign and all
+        WebView warning = (WebView) find(view, WarningFieldView.class).get(0).findViewById(R.id.warning_cell_webView);
+        assertEquals("<p>لا تتجاوز أربعة غرامات في اليوم: أي 100% من الحد الأعلى للجرعة.</p>",
+                shadowOf(warning).getLastLoadDataWithBaseURL().data);
 
         // The page's own drug is drug A and cannot be changed; the same drug again is refused
         DrugInteractionView check = find(view, DrugInteractionView.class).get(0);
@@ -115,10 +124,16 @@ public class ItemPageTest extends AppTestBase {
         // Level 0 is a known interaction, shown in the panel like any other level
         waitFor(() -> !find(check, DrugInteractionResultView.class).isEmpty());
         assertResult(check, "Metformin and Ferrous Sulfate", 0, "<p>لا يوجد تداخل مهم");
+        View arrow = find(check, DrugInteractionResultView.class).get(0).findViewById(R.id.drug_interaction_arrow_imageView);
 
         // Back closes the panel and clears both drugs, leaving the screen open
         tap(activity.findViewById(R.id.main_back_button));
         assertTrue(find(check, DrugInteractionResultView.class).isEmpty());
+        // The closed panel is left alone by later layouts
+        arrow.setX(-1);
+        activity.getWindow().getDecorView().requestLayout();
+        settle();
+        assertEquals(-1f, arrow.getX(), 0f);
         assertTrue(top() instanceof DrugInteractionFragment);
         tap(button);
         assertEquals("Choose two drugs first", ShadowToast.getTextOfLatestToast());
@@ -181,6 +196,13 @@ public class ItemPageTest extends AppTestBase {
         assertEquals("https://www.example.org/health", shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void fieldOfAnUnknownTypeReadsAsEmpty() throws JSONException {
+        Entity entity = new Entity(new JSONObject("{\"ID\": 1, \"Name\": \"x\", \"Fields\": [{\"Title\": \"t\", "
+                + "\"Collapsable\": true, \"IsOpened\": false, \"Bodies\": [{\"TypeID\": 1, \"Content\": \"c\"}]}]}"));
+        assertEquals(FieldType.EMPTY, entity.mFields.get(0).mFieldType);
+    }
+
     /** Launches with the window focused, as on a device, which the drug boxes' suggestions need. */
     private void launchFocused() {
         launch();
@@ -236,7 +258,7 @@ public class ItemPageTest extends AppTestBase {
         DrugInteractionResultView result = find(form, DrugInteractionResultView.class).get(0);
         assertTrue(texts(result).contains(headline));
         WebView body = (WebView) result.findViewById(R.id.drug_interaction_web_view);
-        assertTrue(shadowOf(body).getLastLoadData().data.startsWith(text));
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.startsWith(text));
         ViewGroup scale = (ViewGroup) result.findViewById(R.id.drug_interaction_interaction_layout);
         assertUnder(result.findViewById(R.id.drug_interaction_arrow_imageView), scale.getChildAt(6 - level));
     }

@@ -2,18 +2,25 @@ package pelvania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welrobex.webtebandroid.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -180,6 +187,27 @@ public class SearchTest extends AppTestBase {
         tapRow(0);
         assertTrue(top() instanceof EntityFragment);
         assertEquals(41, ((EntityFragment) top()).mMetaData.objectId());
+    }
+
+    @Test
+    public void rowTakenForAnotherResultDropsTheLateImage() throws Exception {
+        launch();
+        type("diabetes");
+        pressSearchKey();
+        List<SearchObject> found = results();
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // The first result's image comes from a port that answers when the test says so
+            found.get(0).imageUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/images/item.png";
+            View row = list().getAdapter().getView(0, null, list());
+            list().getAdapter().getView(2, row, list());
+            ImageView image = (ImageView) row.findViewById(R.id.server_search_image);
+            waitFor(() -> image.getDrawable() != null);
+            Drawable shown = image.getDrawable();
+            respond(slow, "image/png", Files.readAllBytes(Paths.get("stubs/server/data/images/item.png")));
+            long until = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > until);
+            assertSame(shown, image.getDrawable());
+        }
     }
 
     @Test

@@ -25,9 +25,13 @@ import android.widget.PopupMenu;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.welrobex.webtebandroid.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,23 +86,45 @@ public class ShellTest extends AppTestBase {
         assertEquals("https://play.google.com/store/apps/details?id=org.example.calories", intent.getDataString());
     }
 
-    @Test
-    public void failedAppsFetchLeavesTheStripEmpty() {
+    /** The states of the promoted apps fetches from now on. */
+    private static List<String> appsStates() {
         final List<String> states = new ArrayList<String>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 states.add(intent.getStringExtra("state"));
             }
-        };
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        broadcasts.registerReceiver(receiver, new IntentFilter("get_apps_status_changed_notification"));
+        }, new IntentFilter("get_apps_status_changed_notification"));
+        return states;
+    }
+
+    @Test
+    public void failedAppsFetchLeavesTheStripEmpty() {
+        List<String> states = appsStates();
         server.stop();
         launch();
         waitFor(() -> states.contains("failed"));
         assertEquals(0, strip().getChildCount());
         assertNull(PelvaNiaModel.getInstance().mApps);
-        broadcasts.unregisterReceiver(receiver);
+    }
+
+    @Test
+    public void homeScreenMadeAgainWhileTheAppsAreFetched() throws Exception {
+        List<String> states = appsStates();
+        // The fetch waits on a port the test answers after the screen is made again
+        try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            PelvaNiaModel.getInstance().mServerUrl = "http://127.0.0.1:" + held.getLocalPort() + "/";
+            launch();
+            controller.recreate();
+            activity = controller.get();
+            // one fetch at a time, the first one the closed screen's
+            for (int x = Collections.frequency(states, "start"); x > 0; x--) {
+                int done = Collections.frequency(states, "done") + 1;
+                respond(held, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
+                waitFor(() -> Collections.frequency(states, "done") == done);
+            }
+        }
+        assertTrue(PelvaNiaModel.getInstance().mApps.isEmpty());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package pelvania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,9 +32,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import contentserver.ContentServer;
+import pelvania.checker.SymptomStep;
+import pelvania.data.Symptom;
+import pelvania.data.SymptomPatientType;
 import pelvania.fragments.BodyPartFragment;
 import pelvania.fragments.SymptomCheckerMainFragment;
 import pelvania.fragments.SymptomsFragment;
+import pelvania.model.ParserService;
+import pelvania.model.PelvaNiaModel;
 
 /**
  * The symptom checker (issue 11): patient type, body part, symptom, the server's steps and the
@@ -174,6 +182,49 @@ public class SymptomCheckerTest extends AppTestBase {
         assertEquals("2,6", server.outbox.get(0).get("Answers"));
     }
 
+    /** Screens of the checker left by Home before their data came hear nothing of it. */
+    @Test
+    public void screensLeftByHomeHearNoMore() {
+        List<Runnable> held = launchWithParserHeld();
+        tap(activity.findViewById(R.id.symptom_checker_button));
+        activity.popToRoot(null);
+        idle();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+        waitFor(() -> PelvaNiaModel.getInstance().mParser.getStatus() == AsyncTask.Status.FINISHED);
+
+        tap(activity.findViewById(R.id.symptom_checker_button));
+        tapRow(list(R.id.list_list_view), 0);
+        tap(view(R.id.men_head));
+        tap(view(R.id.bodypart_continue_button));
+        tapRow(list(R.id.list_list_view), 0);
+        step();
+        List<SymptomStep> steps = PelvaNiaModel.getInstance().mSymptomCheckerManager.mSymptomSteps;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ((LinearLayout) view(R.id.wizard_step_buttons_layout)).getChildAt(0).performClick();
+        activity.popToRoot(null);
+        waitFor(() -> steps.size() == 2);
+        assertTrue(activity.fragmentStack.isEmpty());
+    }
+
+    /** Rows of the patient type relation that name a type or symptom not loaded are passed over. */
+    @Test
+    public void relationRowsOfUnloadedIdsArePassedOver() throws Exception {
+        launch();
+        ParserService parser = PelvaNiaModel.getInstance().mParser;
+        // Only the man's type is loaded, and every symptom but 61
+        SymptomPatientType man = parser.symptomPatientTypes.get(0);
+        parser.patientTypeSparseArray = new SparseArray<SymptomPatientType>();
+        parser.patientTypeSparseArray.put(man.objectId(), man);
+        parser.symptomsSparseArray = new SparseArray<Symptom>();
+        for (Symptom symptom : parser.symptoms)
+            if (symptom.objectId() != 61)
+                parser.symptomsSparseArray.put(symptom.objectId(), symptom);
+        man.symptoms.clear();
+        parser.parseSymptomPatientTypeRelation();
+        assertFalse(man.symptoms.isEmpty());
+        assertFalse(man.symptoms.contains(null));
+    }
+
     private View view(int id) {
         return top().getView().findViewById(id);
     }
@@ -200,10 +251,10 @@ public class SymptomCheckerTest extends AppTestBase {
     /** Waits for the top step's page, lets it finish loading as a browser would, returns its html. */
     private String step() {
         WebView web = (WebView) view(R.id.wizard_step_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, null);
         idle();
-        return shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     private List<String> answers() {

@@ -32,8 +32,7 @@ public class Entity extends MetaData {
 			if(bodiesArray.length() > 0) {
 				
 				JSONObject bodyJson = bodiesArray.getJSONObject(0);
-				// fromInteger returns null for unknown ids, and Field's switch on that null type
-				// would throw.
+				// fromInteger returns EMPTY for unknown ids.
 				FieldType fieldType = FieldType.fromInteger(bodyJson.getInt("TypeID"));
 				mFields.add(new pelvania.entity.Field(fieldType, fieldJson));
 				

@@ -1,7 +1,7 @@
 package pelvania.entity;
 
 /**
- * The int argument is the server TypeID; fromInteger maps it back. 1 has no type.
+ * The int argument is the server TypeID; fromInteger maps it back. 1 has no type and reads as EMPTY.
  */
 public enum FieldType {
 
@@ -50,7 +50,7 @@ public enum FieldType {
 			return LIST;
 		}
 
-		// Any id without a case, including 1 and 99, gives null.
-		return null;
+		// Any id without a case, including 1 and 99, gives EMPTY.
+		return EMPTY;
 	}
 }

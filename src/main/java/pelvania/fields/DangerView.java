@@ -115,8 +115,7 @@ public class DangerView extends RelativeLayout
 	
 	/**
 	 * The arrow is placed inside a global layout listener because the widths and x positions are
-	 * zero until layout has run. The listener is never removed, so it runs again on every later
-	 * layout pass.
+	 * zero until layout has run. The listener removes itself after the first layout pass.
 	 */
 	private void setDangerArrow()
 	{
@@ -125,6 +124,7 @@ public class DangerView extends RelativeLayout
 		    @Override 
 		    public void onGlobalLayout() 
 		    {
+		    	getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		    	float point = 0;
 		    	int halfArrowSize = mArrow.getWidth()/2;
 		    	// Danger 0 points at the fifth label and 4 at the first, so the scale reads in the

@@ -93,10 +93,11 @@ public class HtmlFieldView extends RelativeLayout
 		// The counter is reset for each new load so that the progress bar hides once started and
 		// finished pages balance.
 		urlLoading = 0;
-		mWebView.loadData(htmlString, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 	}
 	public void reload()
 	{
+		urlLoading = 0;
 		mWebView.reload();
 	}
 	
@@ -141,7 +142,7 @@ public class HtmlFieldView extends RelativeLayout
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
 			// An error also counts as a finished load; if both the error and the finished
-			// callbacks fire, the counter can drop below zero and the bar stays visible.
+			// callbacks fire, the counter drops below zero until the next load or reload resets it.
 			urlLoading-=1;
 			if(urlLoading==0)
 			{

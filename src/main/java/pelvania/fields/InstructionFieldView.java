@@ -69,9 +69,9 @@ public class InstructionFieldView extends RelativeLayout
 			// set the body in the web view
 			WebView webview = (WebView) viewToLoad.findViewById(R.id.instruction_cell_webView);
 			webview.setBackgroundColor(mContext.getResources().getColor(R.color.color_2));
-			webview.loadData(mField.mBodies.get(x), "text/html; charset=UTF-8", null);
-			// JavaScript is switched on after loadData, so the page may already be loading before
-			// the setting takes effect.
+			webview.loadDataWithBaseURL(null, mField.mBodies.get(x), "text/html", "UTF-8", null);
+			// JavaScript is switched on after the load call, so the page may already be loading
+			// before the setting takes effect.
 			webview.getSettings().setJavaScriptEnabled(true);
 	        
 			topId = viewToLoad.getId();

@@ -67,7 +67,7 @@ public class WarningFieldView extends RelativeLayout
 			webview.setBackgroundColor(mContext.getResources().getColor(R.color.color_2));
 			// Bodies are indexed in parallel with titles, so a shorter mBodies throws an
 			// out-of-range error.
-			webview.loadData(mField.mBodies.get(x), "text/html; charset=UTF-8", null);
+			webview.loadDataWithBaseURL(null, mField.mBodies.get(x), "text/html", "UTF-8", null);
 			webview.getSettings().setJavaScriptEnabled(true);
 	        
 			// Remembered so that the next cell can be placed below this one.

@@ -199,8 +199,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener
                 LocalBroadcastManager.getInstance(DoctorFragment.this.getActivity()).unregisterReceiver(DoctorFragment.this.mDoctorReceiver);
                 DoctorFragment.this.mLoaderLayout.setVisibility(View.INVISIBLE);
 
-                // A retry calls getDoctor() again, but the receiver is already unregistered here,
-                // so that result does not come back to this screen.
+                // A retry registers the receiver again before it calls getDoctor().
                 showErrorAlertBox();
             }
             else if (state.equals("start"))
@@ -229,6 +228,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
+                        LocalBroadcastManager.getInstance(DoctorFragment.this.getActivity()).registerReceiver(DoctorFragment.this.mDoctorReceiver, new IntentFilter("get_doctor_status_changed_notification"));
                         DoctorFragment.this.mDoctorWizardManager.getDoctor();
                     }
                 })
@@ -419,6 +419,8 @@ public class DoctorFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy()
     {
+        // A screen removed without backTapped, such as by popToRoot, stops listening here.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.mDoctorReceiver);
         this.mBottomAdView.destroy();
         super.onDestroy();
     }

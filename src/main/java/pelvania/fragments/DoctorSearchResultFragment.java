@@ -276,7 +276,7 @@ public class DoctorSearchResultFragment extends Fragment {
             locationTextView.setText(doctor.getDoctorFullLocation());
 
             // Update the distance if there is location
-            if (mDoctorWizardManager.mLocation != null && doctor.mLatitude != null && doctor.mLatitude != null) {
+            if (mDoctorWizardManager.mLocation != null && doctor.mLatitude != null && doctor.mLongitude != null) {
                 distanceImageView.setVisibility(View.VISIBLE);
                 distanceTextView.setVisibility(View.VISIBLE);
 
@@ -301,6 +301,7 @@ public class DoctorSearchResultFragment extends Fragment {
             // Rows are recycled, so the placeholder is set first. Otherwise a reused row would
             // show the previous doctor's picture until the download ends.
             profileImageView.setImageDrawable(mPlaceHolder);
+            profileImageView.setTag(doctor);
             if (doctor.mImage != null) {
                 profileImageView.setImageBitmap(doctor.mImage);
             } else {
@@ -313,13 +314,14 @@ public class DoctorSearchResultFragment extends Fragment {
                     @Override
                     public void onSuccess(byte[] fileData) {
                         // The download callback holds the row's ImageView. If the row has been
-                        // reused by the time it arrives, the picture goes into whatever the row
-                        // now shows.
+                        // reused for another doctor by the time it arrives, the row keeps its
+                        // picture.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
                         // The decoded bitmap is kept on the doctor, so later getView calls for
                         // this row use it and skip the download.
                         doctor.mImage = bitmap;
-                        profileImageView.setImageBitmap(bitmap);
+                        if (profileImageView.getTag() == doctor)
+                            profileImageView.setImageBitmap(bitmap);
                     }
 
                 });

@@ -363,11 +363,12 @@ public class ExplorerFragment extends Fragment {
 
                             // Sorting works on the parser's shared list in place, so every other
                             // holder of parser.diseases sees the new order. The English sort
-                            // ignores case; the Arabic one compares name() as plain strings.
+                            // ignores case, and a missing English name sorts as "null"; the
+                            // Arabic one compares name() as plain strings.
                             Collections.sort(dataRaw, new Comparator<Disease>() {
                                 @Override
                                 public int compare(Disease lhs, Disease rhs) {
-                                    return lhs.englishName().toLowerCase().compareTo(rhs.englishName().toLowerCase());
+                                    return String.valueOf(lhs.englishName()).toLowerCase().compareTo(String.valueOf(rhs.englishName()).toLowerCase());
                                 }
                             });
 
@@ -398,7 +399,12 @@ public class ExplorerFragment extends Fragment {
 
                             break;
                         case Categories:
-                            listData = parser.categories;
+                            Collection<GeneralCategory> categoriesCollection = Collections2.filter(parser.categories, new Predicate<GeneralCategory>() {
+                                public boolean apply(GeneralCategory category) {
+                                    return category.diseases.size() > 0;
+                                }
+                            });
+                            listData = new ArrayList<GeneralCategory>(categoriesCollection);
                             break;
                     }
 
@@ -475,7 +481,7 @@ public class ExplorerFragment extends Fragment {
                             Collections.sort(dataRaw, new Comparator<Definition>() {
                                 @Override
                                 public int compare(Definition lhs, Definition rhs) {
-                                    return lhs.englishName().toLowerCase().compareTo(rhs.englishName().toLowerCase());
+                                    return String.valueOf(lhs.englishName()).toLowerCase().compareTo(String.valueOf(rhs.englishName()).toLowerCase());
                                 }
                             });
 
@@ -530,7 +536,7 @@ public class ExplorerFragment extends Fragment {
                             Collections.sort(dataRaw, new Comparator<Examination>() {
                                 @Override
                                 public int compare(Examination lhs, Examination rhs) {
-                                    return lhs.englishName().toLowerCase().compareTo(rhs.englishName().toLowerCase());
+                                    return String.valueOf(lhs.englishName()).toLowerCase().compareTo(String.valueOf(rhs.englishName()).toLowerCase());
                                 }
                             });
                             
@@ -603,7 +609,7 @@ public class ExplorerFragment extends Fragment {
                             Collections.sort(dataRaw, new Comparator<Drug>() {
                                 @Override
                                 public int compare(Drug lhs, Drug rhs) {
-                                    return lhs.englishName().toLowerCase().compareTo(rhs.englishName().toLowerCase());
+                                    return String.valueOf(lhs.englishName()).toLowerCase().compareTo(String.valueOf(rhs.englishName()).toLowerCase());
                                 }
                             });
 
@@ -721,7 +727,7 @@ public class ExplorerFragment extends Fragment {
                             Collections.sort(dataRaw, new Comparator<Treatment>() {
                                 @Override
                                 public int compare(Treatment lhs, Treatment rhs) {
-                                    return lhs.englishName().toLowerCase().compareTo(rhs.englishName().toLowerCase());
+                                    return String.valueOf(lhs.englishName()).toLowerCase().compareTo(String.valueOf(rhs.englishName()).toLowerCase());
                                 }
                             });
 
@@ -784,8 +790,11 @@ public class ExplorerFragment extends Fragment {
         {
             mLoaderLayout.setVisibility(View.VISIBLE);
 
-            // Registered on every refresh that finds data missing. It is unregistered only when
-            // the queue drains or backTapped runs.
+            // Registered on every refresh that finds data missing, once, with the queue of an
+            // earlier refresh dropped. It is unregistered when the queue drains, backTapped runs
+            // or the screen is destroyed.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUpdatedReceiver);
+            neededFiles.clear();
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mFileUpdatedReceiver, new IntentFilter("file_parsed_notification"));
 
             switch (explorerType)
@@ -1089,6 +1098,12 @@ public class ExplorerFragment extends Fragment {
         ft.setCustomAnimations(R.animator.pop_animation, R.animator.pop_animation);
         ft.remove(this);
         ft.commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUpdatedReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -1433,10 +1448,9 @@ public class ExplorerFragment extends Fragment {
 
                 MetaData object = list.get(x);
 
-                // Entries with an empty English name are skipped under both A-Z filters, not just
-                // English. A null English name is only guarded under AZEnglish; under AZArabic the
-                // equals call runs on it.
-                if ((mSelectedFilterType == ExplorerFilterType.AZEnglish && object.englishName() == null) || object.englishName().equals(""))
+                // Entries with a missing or empty English name are skipped under both A-Z filters,
+                // not just English.
+                if (object.englishName() == null || object.englishName().equals(""))
                     continue;
 
                 if (mSelectedFilterType == ExplorerFilterType.AZEnglish)

@@ -675,6 +675,8 @@ public class GeneralSearchFragment extends Fragment {
 			titleTextView.setText(so.title);
 			descriptionTextView.setText(so.description);
 			final ImageView imageView = (ImageView) v.findViewById(R.id.server_search_image);
+			// A late image for the row's earlier result is dropped.
+			imageView.setTag(so);
 			ImageView mask = (ImageView) v.findViewById(R.id.server_search_mask);
 	
 			// The literal string "null" is treated the same as a missing image URL.
@@ -693,7 +695,8 @@ public class GeneralSearchFragment extends Fragment {
 					@Override
 					public void onSuccess(byte[] fileData) {
 						Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
-						imageView.setImageBitmap(bitmap);
+						if (imageView.getTag() == so)
+							imageView.setImageBitmap(bitmap);
 					}
 				});
 				

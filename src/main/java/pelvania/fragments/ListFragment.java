@@ -64,6 +64,9 @@ public class ListFragment extends Fragment {
 				case COUNTRY:
 					listData = model.mParser.countries;
 					break;
+				case INSURANCE:
+					listData = model.mDoctorWizardManager.mCountry.mInsuranceCompanies;
+					break;
 				// No break here, so CITY falls into default, which only breaks. Its cities list is
 				// read from the country already chosen in the wizard.
 				case CITY:
@@ -71,6 +74,9 @@ public class ListFragment extends Fragment {
 				default:
 					break;
 				}
+				// Every list that waits here is a filter list, so it gets the placeholder entry too.
+				listData = new ArrayList<MetaData>(listData);
+				listData.add(0, model.mFakeMetaData);
 				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUpdatedReceiver);
 				updateTable();
 			}
@@ -271,6 +277,13 @@ public class ListFragment extends Fragment {
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// A list removed without backTapped, such as by popToRoot, stops listening here.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUpdatedReceiver);
+		super.onDestroyView();
+	}
+
 	private void acquireUIElements(View view) {
 		mHeadline = (TextView) view.findViewById(R.id.list_headline_textView);
 		mListView = (ListView) view.findViewById(R.id.list_list_view);

@@ -84,6 +84,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView registers again, with a new fetch, when the view is made again.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mGetAppsReceiver);
+        super.onDestroyView();
+    }
+
     private void acquireUIElements(View view) {
         this.diseaseButton = (ImageButton) view.findViewById(R.id.diseases_button);
         this.drugsButton = (ImageButton) view.findViewById(R.id.drugs_button);

@@ -108,6 +108,14 @@ public class SymptomCheckerMainFragment extends Fragment
         this.mListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.explorer_cell, R.id.explorer_cell_text_view, names));
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // A screen removed without backTapped, such as by popToRoot, stops listening here.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUpdatedReceiver);
+        super.onDestroyView();
+    }
+
     public void backTapped(View v)
     {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUpdatedReceiver);

@@ -323,7 +323,7 @@ public class WizardStepFragment extends Fragment
 				}
 				// Answer buttons are not built here; they are added in onPageFinished once this
 				// HTML has loaded, so the page must finish before any answer can be picked.
-				mWebView.loadData(mSymptomStep.text, "text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, mSymptomStep.text, "text/html", "UTF-8", null);
 			}
 		}
 	};
@@ -337,8 +337,10 @@ public class WizardStepFragment extends Fragment
 			if (v.getTag() == null)
 			{
 				// Resetting to -1 makes the send button refuse the form until an age is picked
-				// again, even if one was chosen in an earlier visit to the form.
+				// again, even if one was chosen in an earlier visit to the form; the age field
+				// shows that none is picked.
 				mSymptomCheckerManager.mAgeGroup = -1;
+				mAgePickerText.setText(R.string.result_view_age_text);
 				mFinalStepLayout.setVisibility(View.VISIBLE);
 			} else
 			{
@@ -475,6 +477,15 @@ public class WizardStepFragment extends Fragment
 		AlertDialog alertDialog = alertDialogBuilder.create();
 
 		alertDialog.show();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// A step removed without backTapped, such as by popToRoot, stops listening here.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mGetWizardStepReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendResultReceiver);
+		super.onDestroyView();
 	}
 
 	public void backTapped(View v)

@@ -597,9 +597,12 @@ public class ParserBackground extends AsyncTask {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int sympmtomId = jsonObj.getInt("SymptomID");
             int patientTypeId = jsonObj.getInt("PatientTypeID");
-            // Neither lookup is null-checked, unlike the other relation parsers. An unknown
-            // patient type throws. An unknown symptom adds a null entry to the symptoms list.
-            patientTypeSparseArray.get(patientTypeId).symptoms.add(symptomsSparseArray.get(sympmtomId));
+            SymptomPatientType t = patientTypeSparseArray.get(patientTypeId);
+            Symptom s = symptomsSparseArray.get(sympmtomId);
+            // Rows that point to ids not loaded in either map are skipped, as in the other
+            // relation parsers.
+            if (t == null || s == null) continue;
+            t.symptoms.add(s);
         }
         isSymptomPatientTypeRelationParsed = true;
         publishFinishedTask("SymptomPatientTypeRelation");

@@ -408,8 +408,8 @@ public class WorkerThread implements Runnable {
 		publishFinishedTask("Cities");
 	}
 	/**
-	 * Patient types and symptoms must both be parsed first. Neither lookup is null-checked: an id
-	 * missing from either file fails or adds a null symptom.
+	 * Patient types and symptoms must both be parsed first. Pairs whose ids match nothing are
+	 * skipped.
 	 */
 	public void parseSymptomPatientTypeRelation() throws IOException, JSONException {
 		JSONArray relationsArray = stringFromFile("SymptomPatientTypeRelation");
@@ -418,7 +418,11 @@ public class WorkerThread implements Runnable {
 			int sympmtomId = jsonObj.getInt("SymptomID");
 			int patientTypeId = jsonObj.getInt("PatientTypeID");
 			
-			mParserService.patientTypeSparseArray.get(patientTypeId).symptoms.add(mParserService.symptomsSparseArray.get(sympmtomId));
+			SymptomPatientType t = mParserService.patientTypeSparseArray.get(patientTypeId);
+			Symptom s = mParserService.symptomsSparseArray.get(sympmtomId);
+			if(t != null && s != null){
+				t.symptoms.add(s);
+			}
 		}
 		mParserService.isSymptomPatientTypeRelationParsed = true;
 		publishFinishedTask("SymptomPatientTypeRelation");

@@ -145,6 +145,19 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
 	    	
 	    	mClinicDaysTextView.setText(days);
 	    	mClinicHoursTextView.setText(hours); 
+	    	// A clinic without hours shown before hid the hours controls and moved the map and
+	    	// no-map text up, so both are put back.
+	    	mShowHoursArrowImageView.setVisibility(View.VISIBLE);
+	    	mShowHoursButton.setVisibility(View.VISIBLE);
+	    	mShowHoursTextView.setVisibility(View.VISIBLE);
+	    	mShowHoursClockImage.setVisibility(View.VISIBLE);
+	    	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mClinicNoMapTextView.getLayoutParams () ;
+	    	params.addRule (RelativeLayout.BELOW, mClinicDaysTextView.getId ()) ;
+	    	mClinicNoMapTextView.setLayoutParams(params);
+	    	
+	    	RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mMapView.getLayoutParams () ;
+	    	params1.addRule (RelativeLayout.BELOW, mClinicDaysTextView.getId ()) ;
+	    	mMapView.setLayoutParams(params1);
     	} else {
     		// With no hours the hours controls are removed and the map and no-map text are placed
     		// right below the divider instead.
@@ -163,6 +176,10 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
     	// A zero latitude or longitude is taken as no location, and the map is replaced by the
     	// no-map text.
     	if(mClinic.mLatitude != 0 && mClinic.mLongitude != 0) {
+    		// A clinic without a location shown before hid the map.
+    		mEnlrageButton.setVisibility(View.VISIBLE);
+    		mMapView.setVisibility(View.VISIBLE);
+    		mClinicNoMapTextView.setVisibility(View.GONE);
     	    // getMap can return null before the map is ready; the pin and camera move are then
     	    // skipped.
     	    mGoogleMap = mMapView.getMap();
@@ -177,7 +194,8 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
     		    BitmapDescriptor d = BitmapDescriptorFactory.fromResource(R.drawable.doctor_wizard_info_pinmark);
     		    marker.icon(d);
 
-    		    // Markers are added each time a clinic is loaded and never cleared here.
+    		    // The map shows only the pin of the clinic loaded last.
+    		    mGoogleMap.clear();
     		    mGoogleMap.addMarker(marker);
     		    CameraPosition cameraPosition = new CameraPosition.Builder()
     	        .target(new LatLng(latitude, longitude))      // Sets the center of the map to the clinic

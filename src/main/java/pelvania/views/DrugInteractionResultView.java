@@ -100,7 +100,7 @@ public class DrugInteractionResultView extends RelativeLayout {
 		mFirstHeadline.setText(driInteractionField.mDrugA.englishName() + " and " + driInteractionField.mDrugB.englishName());
 		mSecondHeadline.setText(driInteractionField.mDrugA.name() + " , " +driInteractionField.mDrugB.name());
 		// The HTML is loaded as UTF-8, so Arabic drug names and text render as written.
-		mWebView.loadData(driInteractionField.mText, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, driInteractionField.mText, "text/html", "UTF-8", null);
 		// Replaces the listener set in initView with one that does the same thing.
 		mGoBackButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -127,12 +127,13 @@ public class DrugInteractionResultView extends RelativeLayout {
 	 */
 	private void setArrow(final int value)
 	{
-				// The listener is never removed, so it runs on every later layout pass and each
-				// call adds another.
+				// The listener removes itself after the first layout pass, so it does not outlive
+				// the panel.
 				getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		
 					@Override
 					public void onGlobalLayout() {
+						getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						int halfArrowSize = mArrowImage.getWidth()/2;
 						float point = 0;
 						switch(value)

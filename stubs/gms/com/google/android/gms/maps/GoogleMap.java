@@ -24,6 +24,11 @@ public class GoogleMap
         return mUiSettings;
     }
 
+    public void clear()
+    {
+        mMarkers.clear();
+    }
+
     public void addMarker(MarkerOptions options)
     {
         mMarkers.add(options);
