@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -86,16 +87,24 @@ public class ShellTest extends AppTestBase {
         assertEquals("https://play.google.com/store/apps/details?id=org.example.calories", intent.getDataString());
     }
 
-    /** The states of the promoted apps fetches from now on. */
-    private static List<String> appsStates() {
-        final List<String> states = new ArrayList<String>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add(intent.getStringExtra("state"));
-            }
-        }, new IntentFilter("get_apps_status_changed_notification"));
-        return states;
+    private final List<String> mAppsStates = new ArrayList<String>();
+    private final BroadcastReceiver mAppsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mAppsStates.add(intent.getStringExtra("state"));
+        }
+    };
+
+    /** The states of the promoted apps fetches from now on, until the test ends. */
+    private List<String> appsStates() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(mAppsReceiver,
+                new IntentFilter("get_apps_status_changed_notification"));
+        return mAppsStates;
+    }
+
+    @After
+    public void stopListening() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(mAppsReceiver);
     }
 
     @Test
