@@ -4,22 +4,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An insurance company, linked to its parent through the CountryID field.
+ * An insurance company, linked to its country through the CountryID field.
  */
 public class Insurance  extends MetaData {
 	
-	private int parentId;
+	private int countryId;
 	
 	public Insurance( JSONObject jsonObj ) throws JSONException
 	{
 		super(jsonObj);
 		// CountryID is required, and a missing one throws JSONException.
-		parentId = jsonObj.getInt("CountryID");
+		countryId = jsonObj.getInt("CountryID");
 	}
 	
-	public int parentId()
+	public int countryId()
 	{
-		return parentId;
+		return countryId;
 	}
 
 }

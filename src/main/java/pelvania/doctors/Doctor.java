@@ -127,8 +127,8 @@ public class Doctor {
 		}
 
 		// Ids outside 0..3 match no case and leave mSubscriptionPlan unchanged, null if never set.
-		int sub = jsonObject.getInt("SubscriptionPlanID");
-		switch (sub) {
+		int subscriptionPlanId = jsonObject.getInt("SubscriptionPlanID");
+		switch (subscriptionPlanId) {
 		case 0:
 			mSubscriptionPlan = DoctorSubscriptionPlanEnum.Basic;
 			break;

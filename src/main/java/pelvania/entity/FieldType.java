@@ -31,9 +31,9 @@ public enum FieldType {
 		return stringValue;
 	}
 
-	public static FieldType fromInteger(int x) {
+	public static FieldType fromInteger(int typeId) {
 
-		switch(x) {
+		switch(typeId) {
 		case 0:
 			return HTML;
 		case 2:

@@ -175,11 +175,11 @@ public class DoctorsSearchFragment extends Fragment implements View.OnClickListe
         RelativeLayout insuranceLayout = (RelativeLayout) view.findViewById(R.id.main_doctors_insurance_layout);
         insuranceLayout.setOnClickListener(this);
 
-        RelativeLayout mCountryLayout = (RelativeLayout) view.findViewById(R.id.main_doctors_country_layout);
-        mCountryLayout.setOnClickListener(this);
+        RelativeLayout countryLayout = (RelativeLayout) view.findViewById(R.id.main_doctors_country_layout);
+        countryLayout.setOnClickListener(this);
 
-        RelativeLayout mCityLayout = (RelativeLayout) view.findViewById(R.id.main_doctors_city_layout);
-        mCityLayout.setOnClickListener(this);
+        RelativeLayout cityLayout = (RelativeLayout) view.findViewById(R.id.main_doctors_city_layout);
+        cityLayout.setOnClickListener(this);
 
         mDoctorSearchEditText.addTextChangedListener(mTextWatcher);
 
@@ -405,8 +405,8 @@ public class DoctorsSearchFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.search_doctors_button:
                 // Results are pushed with a tag so they can be found later by name.
-                Fragment doctorsSearchFragment = new DoctorSearchResultFragment();
-                pushToFragment(doctorsSearchFragment, "doctors_result_fragment");
+                Fragment doctorSearchResultFragment = new DoctorSearchResultFragment();
+                pushToFragment(doctorSearchResultFragment, "doctors_result_fragment");
                 break;
         }
     }

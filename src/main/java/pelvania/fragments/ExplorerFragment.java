@@ -1411,10 +1411,10 @@ public class ExplorerFragment extends Fragment {
         int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
 
         // get the item (we can do it since we know item index)
-        String string = mAlphabetListAdapter.sections.get(itemPosition);
+        String sectionLetter = mAlphabetListAdapter.sections.get(itemPosition);
         // sectionsMap holds the position of the header row in the adapter's data (headers
         // included), so setSelection lands on the letter header, not the first entry.
-        int listPosition = mAlphabetListAdapter.sectionsMap.get(string);
+        int listPosition = mAlphabetListAdapter.sectionsMap.get(sectionLetter);
         mListView.setSelection(listPosition);
     }
 
@@ -1446,17 +1446,17 @@ public class ExplorerFragment extends Fragment {
 
             for (int x = 0; x < list.size(); x++) {
 
-                MetaData object = list.get(x);
+                MetaData entry = list.get(x);
 
                 // Entries with a missing or empty English name are skipped under both A-Z filters,
                 // not just English.
-                if (object.englishName() == null || object.englishName().equals(""))
+                if (entry.englishName() == null || entry.englishName().equals(""))
                     continue;
 
                 if (mSelectedFilterType == ExplorerFilterType.AZEnglish)
-                    firstLetter = object.englishName().substring(0, 1).toUpperCase();
+                    firstLetter = entry.englishName().substring(0, 1).toUpperCase();
                 else
-                    firstLetter = object.name().substring(0, 1);
+                    firstLetter = entry.name().substring(0, 1);
 
                 // A linear contains check is enough to keep sections unique because sorted input
                 // brings each letter in one run; sections keeps the order of first appearance.
@@ -1470,7 +1470,7 @@ public class ExplorerFragment extends Fragment {
                     data.add(firstLetter);
                 }
 
-                data.add(object);
+                data.add(entry);
             }
 
             // The adapter keeps its own copy, so later sorts of the parser list do not shift rows

@@ -109,8 +109,8 @@ public class GeneralSearchFragment extends Fragment {
 				}
 				else{
 					FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
-					Fragment frag1 = mMainActivity.fragmentStack.pop();
-					ft.remove(frag1);
+					Fragment topFragment = mMainActivity.fragmentStack.pop();
+					ft.remove(topFragment);
 					ft.commit();
 				}
 			}
@@ -383,20 +383,20 @@ public class GeneralSearchFragment extends Fragment {
 						
 						// In local mode each row is a suggestion string, looked up in the parser's
 						// suggestions map. A string with no entry does nothing.
-						String string = (String)mLocalListView.getAdapter().getItem(position);
+						String suggestion = (String)mLocalListView.getAdapter().getItem(position);
 						PelvaNiaModel.getInstance().restartSearch();
 						
-						MetaData m = PelvaNiaModel.getInstance().mParser.suggestions.get(string);
+						MetaData m = PelvaNiaModel.getInstance().mParser.suggestions.get(suggestion);
 						if(m != null){
 							lowerKeyboard();
 							// With the All filter a suggestion fills the box and runs a server
 							// search; with any other filter it opens the matching entity directly.
 							if(filterType == SearchFilterTypeEnum.All){
-								mMainActivity.searchEditText.setText(string);
+								mMainActivity.searchEditText.setText(suggestion);
 								search();
 							}
 							else{
-								mMainActivity.searchEditText.setText(string);
+								mMainActivity.searchEditText.setText(suggestion);
 								EntityFragment entityFragment = new EntityFragment();
 								entityFragment.mMetaData = m;
 								pushToFragment(entityFragment);
@@ -770,9 +770,9 @@ public class GeneralSearchFragment extends Fragment {
 				v = vi.inflate(layoutResourceId, null);
 			}
 
-			String string = (String)this.filterredList.get(position);
+			String keyword = filterredList.get(position);
 			TextView label = (TextView) v.findViewById(R.id.local_cell_text_view);
-			label.setText(string);
+			label.setText(keyword);
 						
 			return v;
 		}
@@ -804,12 +804,12 @@ public class GeneralSearchFragment extends Fragment {
 					// When any keyword of an item starts with the query, all of that item's
 					// keywords are added, so an item's synonyms appear alongside it. Keywords
 					// shared by several items appear more than once.
-					List<String> nKeyWordsList = new ArrayList<String>();
+					List<String> matchedKeyWords = new ArrayList<String>();
 					for (Object object : searchables) {
 						MetaData metaData = (MetaData) object;
 						for (String keyword : metaData.keyWords()) {
 							if (keyword.toLowerCase().startsWith(searchString.toLowerCase())) {
-								nKeyWordsList.addAll(metaData.keyWords());
+								matchedKeyWords.addAll(metaData.keyWords());
 								break;
 							}
 						}
@@ -818,7 +818,7 @@ public class GeneralSearchFragment extends Fragment {
 					// One bucket per character position; a match index is always less than the
 					// keyword length, so it always fits within max buckets.
 					int max = 0;
-					for (String s : nKeyWordsList) {
+					for (String s : matchedKeyWords) {
 						max = Math.max(max, s.length());
 					}
 					
@@ -832,7 +832,7 @@ public class GeneralSearchFragment extends Fragment {
 					// Keywords are grouped by where the query occurs. For the query "ab": "abc"
 					// goes to bucket 0, "xab" to bucket 1, and "zz" to the tail, so earlier
 					// matches rank higher.
-					for (String s : nKeyWordsList) {
+					for (String s : matchedKeyWords) {
 						int index = s.toLowerCase().indexOf(searchString.toLowerCase());
 						if (index == -1) {
 							notContainString.add(s);

@@ -167,11 +167,11 @@ public class ListFragment extends Fragment {
 				// Repeated fast taps are dropped, so one selection does not push or pop twice.
 				if (!wasDoubleClicked()) {
 					DoctorWizardManager manager = PelvaNiaModel.getInstance().mDoctorWizardManager;
-					MetaData m = (MetaData) listData.get(position);
+					MetaData item = (MetaData) listData.get(position);
 					// an objectId of -9999999 marks the placeholder entry inserted at the top of the list
 					switch (explorerType) {
 					case SPECIALTY: {
-						if (m.objectId() == -9999999) {
+						if (item.objectId() == -9999999) {
 							// The placeholder clears only the sub-specialty while a main specialty
 							// is set, and clears both otherwise. Two taps on it therefore step
 							// back one level at a time.
@@ -196,7 +196,7 @@ public class ListFragment extends Fragment {
 						break;	
 					}
 					case INSURANCE: {
-						if (m.objectId() == -9999999) {
+						if (item.objectId() == -9999999) {
 							manager.mInsurance = null;
 						} else {
 							manager.mInsurance = (Insurance)listData.get(position);
@@ -205,7 +205,7 @@ public class ListFragment extends Fragment {
 						break;	
 					}
 					case COUNTRY: {
-						if (m.objectId() == -9999999) {
+						if (item.objectId() == -9999999) {
 							manager.mCountry = null;
 						} else {
 							manager.mCountry = (Country)listData.get(position);
@@ -218,7 +218,7 @@ public class ListFragment extends Fragment {
 						break;	
 					}
 					case CITY: {
-						if (m.objectId() == -9999999) {
+						if (item.objectId() == -9999999) {
 							manager.mCity = null;
 						} else {
 							manager.mCity = (City)listData.get(position);

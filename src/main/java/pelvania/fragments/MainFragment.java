@@ -124,10 +124,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     private void connectButtons(int[] uiIds, View view) {
-        ImageButton currentButtonTapped;
+        ImageButton button;
         for (int button_id : uiIds) {
-            currentButtonTapped = (ImageButton) view.findViewById(button_id);
-            currentButtonTapped.setOnClickListener(this);
+            button = (ImageButton) view.findViewById(button_id);
+            button.setOnClickListener(this);
         }
     }
 

@@ -248,11 +248,11 @@ public class WizardStepFragment extends Fragment
 	private BroadcastReceiver mSendResultReceiver = new BroadcastReceiver()
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			// The state extra is compared with equals directly, so a broadcast without "state"
 			// throws; states other than "start", "failed" and "done" are ignored.
-			String state = arg1.getStringExtra("state");
+			String state = intent.getStringExtra("state");
 
 			if (state.equals("start"))
 			{
@@ -287,9 +287,9 @@ public class WizardStepFragment extends Fragment
 	private BroadcastReceiver mGetWizardStepReceiver = new BroadcastReceiver()
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
-			String state = arg1.getStringExtra("state");
+			String state = intent.getStringExtra("state");
 
 			if (state.equals("start"))
 			{

@@ -134,7 +134,7 @@ public class ParserBackground extends AsyncTask {
     // This method will be called when job is executed on background
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         // Initialize objects arrays that will be used in this class
         suggestions = new HashMap<>();
         mMethodsQueue = new ArrayList<>();
@@ -309,7 +309,7 @@ public class ParserBackground extends AsyncTask {
     public void parseVaccineCountries() throws IOException, JSONException {
         vaccineCountries = new ArrayList<>();
         vaccineCountriesSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("VaccinesCountries");
+        JSONArray jsonArray = jsonArrayFromFile("VaccinesCountries");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             VaccineCountry v = new VaccineCountry(jsonObj);
@@ -322,7 +322,7 @@ public class ParserBackground extends AsyncTask {
 
     public void parseVitaminDiseases() throws IOException, JSONException {
         vitaminDiseases = new ArrayList<>();
-        JSONArray jsonArray = stringFromFile("VitaminDiseases");
+        JSONArray jsonArray = jsonArrayFromFile("VitaminDiseases");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             VitaminDisease v = new VitaminDisease(jsonObj);
@@ -336,7 +336,7 @@ public class ParserBackground extends AsyncTask {
     public void parseVitamins() throws IOException, JSONException {
         vitamins = new ArrayList<>();
         vitaminsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Vitamins");
+        JSONArray jsonArray = jsonArrayFromFile("Vitamins");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Vitamin v = new Vitamin(jsonObj);
@@ -351,7 +351,7 @@ public class ParserBackground extends AsyncTask {
     public void parseVaccines() throws IOException, JSONException {
         vaccines = new ArrayList<>();
         vaccinesSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Vaccines");
+        JSONArray jsonArray = jsonArrayFromFile("Vaccines");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Vaccine v = new Vaccine(jsonObj);
@@ -366,7 +366,7 @@ public class ParserBackground extends AsyncTask {
     public void parseTreatments() throws IOException, JSONException {
         treatments = new ArrayList<>();
         treatmentsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Treatments");
+        JSONArray jsonArray = jsonArrayFromFile("Treatments");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Treatment t = new Treatment(jsonObj);
@@ -381,7 +381,7 @@ public class ParserBackground extends AsyncTask {
     public void parseSymptoms() throws IOException, JSONException {
         symptoms = new ArrayList<>();
         symptomsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Symptoms");
+        JSONArray jsonArray = jsonArrayFromFile("Symptoms");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Symptom s = new Symptom(jsonObj);
@@ -396,7 +396,7 @@ public class ParserBackground extends AsyncTask {
     public void parseSymptomPatientType() throws IOException, JSONException {
         symptomPatientTypes = new ArrayList<>();
         patientTypeSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("SymptomPatientType");
+        JSONArray jsonArray = jsonArrayFromFile("SymptomPatientType");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             SymptomPatientType s = new SymptomPatientType(jsonObj);
@@ -410,7 +410,7 @@ public class ParserBackground extends AsyncTask {
 
     public void parseSymptomBodyParts() throws IOException, JSONException {
         symptomBodyParts = new ArrayList<>();
-        JSONArray jsonArray = stringFromFile("SymptomBodyParts");
+        JSONArray jsonArray = jsonArrayFromFile("SymptomBodyParts");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             SymptomBodyPart s = new SymptomBodyPart(jsonObj);
@@ -425,7 +425,7 @@ public class ParserBackground extends AsyncTask {
         specialties = new ArrayList<>();
         specialtiesSparseArray = new SparseArray<>();
         ArrayList<Specialty> childs = new ArrayList<Specialty>();
-        JSONArray jsonArray = stringFromFile("Specialties");
+        JSONArray jsonArray = jsonArrayFromFile("Specialties");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Specialty s = new Specialty(jsonObj);
@@ -452,7 +452,7 @@ public class ParserBackground extends AsyncTask {
     public void parseSideEffects() throws IOException, JSONException {
         sideEffects = new ArrayList<>();
         sideEffectsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("SideEffects");
+        JSONArray jsonArray = jsonArrayFromFile("SideEffects");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             SideEffect s = new SideEffect(jsonObj);
@@ -467,7 +467,7 @@ public class ParserBackground extends AsyncTask {
     public void parseQuestions() throws IOException, JSONException {
         questions = new ArrayList<>();
         questionsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Questions");
+        JSONArray jsonArray = jsonArrayFromFile("Questions");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Question q = new Question(jsonObj);
@@ -482,7 +482,7 @@ public class ParserBackground extends AsyncTask {
     public void parseExaminations() throws IOException, JSONException {
         examinations = new ArrayList<>();
         examinationsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Examinations");
+        JSONArray jsonArray = jsonArrayFromFile("Examinations");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Examination e = new Examination(jsonObj);
@@ -499,7 +499,7 @@ public class ParserBackground extends AsyncTask {
         drugs = new ArrayList<>();
         drugsSparseArray = new SparseArray<>();
         commercialNames = new ArrayList<>();
-        JSONArray jsonArray = stringFromFile("Drugs");
+        JSONArray jsonArray = jsonArrayFromFile("Drugs");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Drug d = new Drug(jsonObj);
@@ -517,7 +517,7 @@ public class ParserBackground extends AsyncTask {
     public void parseDiseases() throws IOException, JSONException {
         diseases = new ArrayList<>();
         diseasesSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Diseases");
+        JSONArray jsonArray = jsonArrayFromFile("Diseases");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Disease d = new Disease(jsonObj);
@@ -532,7 +532,7 @@ public class ParserBackground extends AsyncTask {
     public void parseDefinitions() throws IOException, JSONException {
         definitions = new ArrayList<>();
         definitionsSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Definitions");
+        JSONArray jsonArray = jsonArrayFromFile("Definitions");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Definition d = new Definition(jsonObj);
@@ -545,7 +545,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseCities() throws IOException, JSONException {
-        JSONArray jsonArray = stringFromFile("Cities");
+        JSONArray jsonArray = jsonArrayFromFile("Cities");
         for (int x = 0; x < jsonArray.length(); x++) {
             City c = new City(jsonArray.getJSONObject(x));
             // countryId must exist in Countries. A missing id gives null and throws, which halts
@@ -560,7 +560,7 @@ public class ParserBackground extends AsyncTask {
     public void parseCountries() throws IOException, JSONException {
         countries = new ArrayList<>();
         countriesSparseArray = new SparseArray<>();
-        JSONArray jsonArray = stringFromFile("Countries");
+        JSONArray jsonArray = jsonArrayFromFile("Countries");
         for (int x = 0; x < jsonArray.length(); x++) {
             JSONObject jsonObj = jsonArray.getJSONObject(x);
             Country c = new Country(jsonObj);
@@ -575,7 +575,7 @@ public class ParserBackground extends AsyncTask {
         categories = new ArrayList<>();
         categoriesSparseArray = new SparseArray<>();
 
-        JSONArray categoriesArray = stringFromFile("Categories");
+        JSONArray categoriesArray = jsonArrayFromFile("Categories");
         for (int x = 0; x < categoriesArray.length(); x++) {
             JSONObject jsonObj = categoriesArray.getJSONObject(x);
             GeneralCategory gc = new GeneralCategory(jsonObj);
@@ -592,7 +592,7 @@ public class ParserBackground extends AsyncTask {
      */
 
     public void parseSymptomPatientTypeRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("SymptomPatientTypeRelation");
+        JSONArray relationsArray = jsonArrayFromFile("SymptomPatientTypeRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int sympmtomId = jsonObj.getInt("SymptomID");
@@ -609,7 +609,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseDiseaseCategoryRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("DiseaseCategoryRelation");
+        JSONArray relationsArray = jsonArrayFromFile("DiseaseCategoryRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int categoryID = jsonObj.getInt("CategoryID");
@@ -626,7 +626,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseQuestionCategoryRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("QuestionCategoryRelation");
+        JSONArray relationsArray = jsonArrayFromFile("QuestionCategoryRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int categoryID = jsonObj.getInt("CategoryID");
@@ -641,7 +641,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseDefinitionCategoryRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("DefinitionCategoryRelation");
+        JSONArray relationsArray = jsonArrayFromFile("DefinitionCategoryRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int categoryID = jsonObj.getInt("CategoryID");
@@ -656,7 +656,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseExaminationCategoryRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("ExaminationCategoryRelation");
+        JSONArray relationsArray = jsonArrayFromFile("ExaminationCategoryRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int categoryID = jsonObj.getInt("CategoryID");
@@ -671,7 +671,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseTreatmentCategoryRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("TreatmentCategoryRelation");
+        JSONArray relationsArray = jsonArrayFromFile("TreatmentCategoryRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int categoryID = jsonObj.getInt("CategoryID");
@@ -686,7 +686,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseDrugDiseaseRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("DrugDiseaseRelation");
+        JSONArray relationsArray = jsonArrayFromFile("DrugDiseaseRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int diseaseID = jsonObj.getInt("DiseaseID");
@@ -701,7 +701,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseDrugSideEffectRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("DrugSideEffectRelation");
+        JSONArray relationsArray = jsonArrayFromFile("DrugSideEffectRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int sideEffectID = jsonObj.getInt("SideEffectID");
@@ -716,7 +716,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseQuestionDiseaseRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("QuestionDiseaseRelation");
+        JSONArray relationsArray = jsonArrayFromFile("QuestionDiseaseRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int diseaseID = jsonObj.getInt("DiseaseID");
@@ -732,7 +732,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseVaccineCountryRelations() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("VaccineCountryRelations");
+        JSONArray relationsArray = jsonArrayFromFile("VaccineCountryRelations");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             int vaccineID = jsonObj.getInt("VaccineID");
@@ -749,7 +749,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     public void parseVitaminDiseaseRelation() throws IOException, JSONException {
-        JSONArray relationsArray = stringFromFile("VitaminDiseaseRelation");
+        JSONArray relationsArray = jsonArrayFromFile("VitaminDiseaseRelation");
         for (int x = 0; x < relationsArray.length(); x++) {
             JSONObject jsonObj = relationsArray.getJSONObject(x);
             // The disease id is read from the "VitaminDiseaseID" key but looked up in
@@ -767,13 +767,13 @@ public class ParserBackground extends AsyncTask {
 
     public void parseInsuranceCompanies() throws IOException, JSONException {
         insurances = new ArrayList<>();
-        JSONArray insurancesArray = stringFromFile("InsuranceCompanies");
+        JSONArray insurancesArray = jsonArrayFromFile("InsuranceCompanies");
         for (int x = 0; x < insurancesArray.length(); x++) {
             JSONObject jsonObj = insurancesArray.getJSONObject(x);
             Insurance i = new Insurance(jsonObj);
             insurances.add(i);
             // The doctor search reads each country's own list of insurances.
-            Country c = countriesSparseArray.get(i.parentId());
+            Country c = countriesSparseArray.get(i.countryId());
             if (c == null)continue;
             c.mInsuranceCompanies.add(i);
         }
@@ -782,7 +782,7 @@ public class ParserBackground extends AsyncTask {
     }
 
     // Reading file from assets folder and return it in JSON style
-    public JSONArray stringFromFile(String filename) throws IOException, JSONException {
+    public JSONArray jsonArrayFromFile(String filename) throws IOException, JSONException {
         // Getting the file from the assets folder
         InputStream is = mContext.getAssets().open("jsonFiles/" + filename + ".txt");
         // Converting the file to string (json)
@@ -803,8 +803,8 @@ public class ParserBackground extends AsyncTask {
      */
     private void addKeyWordsForObject(MetaData metaData) {
         if (metaData.keyWords() != null) {
-            for (String string : metaData.keyWords()) {
-                suggestions.put(string, metaData);
+            for (String keyWord : metaData.keyWords()) {
+                suggestions.put(keyWord, metaData);
             }
         }
     }

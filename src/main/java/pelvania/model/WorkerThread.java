@@ -139,7 +139,7 @@ public class WorkerThread implements Runnable {
 	 * example, "Drugs" opens jsonFiles/Drugs.txt. A missing asset throws IOException, and content
 	 * that is not an array throws JSONException.
 	 */
-	public JSONArray stringFromFile(String filename) throws IOException, JSONException {
+	public JSONArray jsonArrayFromFile(String filename) throws IOException, JSONException {
 	    InputStream is = mContext.getAssets().open("jsonFiles/"+filename+".txt");	    
 	    // The buffer is sized from available() and filled with a single read call.
 	    int size = is.available();
@@ -157,7 +157,7 @@ public class WorkerThread implements Runnable {
 	public void parseDiseases() throws IOException, JSONException{
 		mParserService.diseases = new ArrayList<Disease>();
 		mParserService.diseasesSparseArray = new SparseArray<Disease>();
-		JSONArray jsonArray = stringFromFile("Diseases");
+		JSONArray jsonArray = jsonArrayFromFile("Diseases");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Disease d = new Disease(jsonObj);
@@ -173,7 +173,7 @@ public class WorkerThread implements Runnable {
 	public void parseDefinitions() throws IOException, JSONException {
 		mParserService.definitions = new ArrayList<Definition>();
 		mParserService.definitionsSparseArray = new SparseArray<Definition>();
-		JSONArray jsonArray = stringFromFile("Definitions");
+		JSONArray jsonArray = jsonArrayFromFile("Definitions");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Definition d = new Definition(jsonObj);
@@ -191,7 +191,7 @@ public class WorkerThread implements Runnable {
 		// across drugs are kept.
 		mParserService.commercialNames = new ArrayList<CommercialName>();
 		
-		JSONArray jsonArray = stringFromFile("Drugs");
+		JSONArray jsonArray = jsonArrayFromFile("Drugs");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Drug d = new Drug(jsonObj);
@@ -208,7 +208,7 @@ public class WorkerThread implements Runnable {
 	public void parseExaminations() throws IOException, JSONException{
 		mParserService.examinations = new ArrayList<Examination>();
 		mParserService.examinationsSparseArray= new SparseArray<Examination>();
-		JSONArray jsonArray = stringFromFile("Examinations");
+		JSONArray jsonArray = jsonArrayFromFile("Examinations");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Examination e = new Examination(jsonObj);
@@ -222,7 +222,7 @@ public class WorkerThread implements Runnable {
 	public void parseQuestions() throws IOException, JSONException{
 		mParserService.questions = new ArrayList<Question>();
 		mParserService.questionsSparseArray= new SparseArray<Question>();
-		JSONArray jsonArray = stringFromFile("Questions");
+		JSONArray jsonArray = jsonArrayFromFile("Questions");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Question q = new Question(jsonObj);
@@ -236,7 +236,7 @@ public class WorkerThread implements Runnable {
 	public void parseTreatments() throws IOException, JSONException{
 		mParserService.treatments = new ArrayList<Treatment>();
 		mParserService.treatmentsSparseArray= new SparseArray<Treatment>();
-		JSONArray jsonArray = stringFromFile("Treatments");
+		JSONArray jsonArray = jsonArrayFromFile("Treatments");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Treatment t = new Treatment(jsonObj);
@@ -250,7 +250,7 @@ public class WorkerThread implements Runnable {
 	public void parseVaccines() throws IOException, JSONException{
 		mParserService.vaccines = new ArrayList<Vaccine>();
 		mParserService.vaccinesSparseArray= new SparseArray<Vaccine>();
-		JSONArray jsonArray = stringFromFile("Vaccines");
+		JSONArray jsonArray = jsonArrayFromFile("Vaccines");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Vaccine v = new Vaccine(jsonObj);
@@ -264,7 +264,7 @@ public class WorkerThread implements Runnable {
 	public void parseVitamins() throws IOException, JSONException{
 		mParserService.vitamins = new ArrayList<Vitamin>();
 		mParserService.vitaminsSparseArray= new SparseArray<Vitamin>();
-		JSONArray jsonArray = stringFromFile("Vitamins");
+		JSONArray jsonArray = jsonArrayFromFile("Vitamins");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Vitamin v = new Vitamin(jsonObj);
@@ -279,7 +279,7 @@ public class WorkerThread implements Runnable {
 		mParserService.specialties = new ArrayList<Specialty>();
 		mParserService.specialtiesSparseArray= new SparseArray<Specialty>();
 		ArrayList<Specialty> childs = new ArrayList<Specialty>();
-		JSONArray jsonArray = stringFromFile("Specialties");
+		JSONArray jsonArray = jsonArrayFromFile("Specialties");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Specialty s = new Specialty(jsonObj);
@@ -310,7 +310,7 @@ public class WorkerThread implements Runnable {
 	public void parseCategories() throws IOException, JSONException{
 		mParserService.categories = new ArrayList<GeneralCategory>();
 		mParserService.categoriesSparseArray = new SparseArray<GeneralCategory>();
-		JSONArray categoriesArray = stringFromFile("Categories");
+		JSONArray categoriesArray = jsonArrayFromFile("Categories");
 		for(int x = 0 ; x < categoriesArray.length(); x++) {
 			JSONObject jsonObj = categoriesArray.getJSONObject(x);
 			GeneralCategory gc = new GeneralCategory(jsonObj);
@@ -323,7 +323,7 @@ public class WorkerThread implements Runnable {
 	public void parseCountries() throws IOException, JSONException {
 		mParserService.countries = new ArrayList<Country>();
 		mParserService.countriesSparseArray = new SparseArray<Country>();
-		JSONArray jsonArray = stringFromFile("Countries");
+		JSONArray jsonArray = jsonArrayFromFile("Countries");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Country c = new Country(jsonObj);
@@ -336,7 +336,7 @@ public class WorkerThread implements Runnable {
 	public void parseSideEffects() throws IOException, JSONException {
 		mParserService.sideEffects = new ArrayList<SideEffect>();
 		mParserService.sideEffectsSparseArray = new SparseArray<SideEffect>();
-		JSONArray jsonArray = stringFromFile("SideEffects");
+		JSONArray jsonArray = jsonArrayFromFile("SideEffects");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			SideEffect s = new SideEffect(jsonObj);
@@ -352,11 +352,11 @@ public class WorkerThread implements Runnable {
 	 * country again.
 	 */
 	public void parseInsuranceCompanies() throws IOException, JSONException {
-		JSONArray insurancesArray = stringFromFile("InsuranceCompanies");
+		JSONArray insurancesArray = jsonArrayFromFile("InsuranceCompanies");
 		for(int x = 0 ; x < insurancesArray.length(); x++) {
 			JSONObject jsonObj = insurancesArray.getJSONObject(x);
 			Insurance i = new Insurance(jsonObj);
-			Country c = mParserService.countriesSparseArray.get(i.parentId());
+			Country c = mParserService.countriesSparseArray.get(i.countryId());
 			if(c == null){
 				Log.e(TAG, "Couldn't find parent country for insurance with id "+i.objectId());
 			}else{
@@ -369,7 +369,7 @@ public class WorkerThread implements Runnable {
 	public void parseSymptomPatientType() throws IOException, JSONException{
 		mParserService.symptomPatientTypes = new ArrayList<SymptomPatientType>();
 		mParserService.patientTypeSparseArray = new SparseArray<SymptomPatientType>();
-		JSONArray jsonArray = stringFromFile("SymptomPatientType");
+		JSONArray jsonArray = jsonArrayFromFile("SymptomPatientType");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			SymptomPatientType s = new SymptomPatientType(jsonObj);
@@ -382,7 +382,7 @@ public class WorkerThread implements Runnable {
 	public void parseSymptoms() throws IOException, JSONException {
 		mParserService.symptoms = new ArrayList<Symptom>();
 		mParserService.symptomsSparseArray = new SparseArray<Symptom>();
-		JSONArray jsonArray = stringFromFile("Symptoms");
+		JSONArray jsonArray = jsonArrayFromFile("Symptoms");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			Symptom  s = new Symptom(jsonObj);
@@ -398,7 +398,7 @@ public class WorkerThread implements Runnable {
 	 * finished.
 	 */
 	public void parseCities() throws IOException, JSONException{
-		JSONArray jsonArray = stringFromFile("Cities");
+		JSONArray jsonArray = jsonArrayFromFile("Cities");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			City c = new City(jsonArray.getJSONObject(x));
 			// A countryId with no matching country returns null here.
@@ -412,7 +412,7 @@ public class WorkerThread implements Runnable {
 	 * skipped.
 	 */
 	public void parseSymptomPatientTypeRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("SymptomPatientTypeRelation");
+		JSONArray relationsArray = jsonArrayFromFile("SymptomPatientTypeRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int sympmtomId = jsonObj.getInt("SymptomID");
@@ -433,7 +433,7 @@ public class WorkerThread implements Runnable {
 	 * to existing lists and never clear them, so a repeated run duplicates every link.
 	 */
 	public void parseDiseaseCategoryRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("DiseaseCategoryRelation");
+		JSONArray relationsArray = jsonArrayFromFile("DiseaseCategoryRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int categoryID = jsonObj.getInt("CategoryID");
@@ -448,7 +448,7 @@ public class WorkerThread implements Runnable {
 		publishFinishedTask("DiseaseCategoryRelation");
 	}
 	public void parseQuestionCategoryRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("QuestionCategoryRelation");
+		JSONArray relationsArray = jsonArrayFromFile("QuestionCategoryRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int categoryID = jsonObj.getInt("CategoryID");
@@ -463,7 +463,7 @@ public class WorkerThread implements Runnable {
 		publishFinishedTask("QuestionCategoryRelation");
 	}
 	public void parseDefinitionCategoryRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("DefinitionCategoryRelation");
+		JSONArray relationsArray = jsonArrayFromFile("DefinitionCategoryRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int categoryID = jsonObj.getInt("CategoryID");
@@ -478,7 +478,7 @@ public class WorkerThread implements Runnable {
 		publishFinishedTask("DefinitionCategoryRelation");
 	}
 	public void parseExaminationCategoryRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("ExaminationCategoryRelation");
+		JSONArray relationsArray = jsonArrayFromFile("ExaminationCategoryRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int categoryID = jsonObj.getInt("CategoryID");
@@ -493,7 +493,7 @@ public class WorkerThread implements Runnable {
 		publishFinishedTask("ExaminationCategoryRelation");
 	}
 	public void parseTreatmentCategoryRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("TreatmentCategoryRelation");
+		JSONArray relationsArray = jsonArrayFromFile("TreatmentCategoryRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int categoryID = jsonObj.getInt("CategoryID");
@@ -511,7 +511,7 @@ public class WorkerThread implements Runnable {
 	 * Needs diseases and drugs parsed first. Unknown ids on either side are skipped.
 	 */
 	public void parseDrugDiseaseRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("DrugDiseaseRelation");
+		JSONArray relationsArray = jsonArrayFromFile("DrugDiseaseRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int diseaseID = jsonObj.getInt("DiseaseID");
@@ -530,7 +530,7 @@ public class WorkerThread implements Runnable {
 	 * drug.
 	 */
 	public void parseDrugSideEffectRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("DrugSideEffectRelation");
+		JSONArray relationsArray = jsonArrayFromFile("DrugSideEffectRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int sideEffectID = jsonObj.getInt("SideEffectID");
@@ -548,7 +548,7 @@ public class WorkerThread implements Runnable {
 	 * Needs questions and diseases parsed first. Links are stored on the disease.
 	 */
 	public void parseQuestionDiseaseRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("QuestionDiseaseRelation");
+		JSONArray relationsArray = jsonArrayFromFile("QuestionDiseaseRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int diseaseID = jsonObj.getInt("DiseaseID");
@@ -567,7 +567,7 @@ public class WorkerThread implements Runnable {
 	 * key, not "DiseaseID".
 	 */
 	public void parseVitaminDiseaseRelation() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("VitaminDiseaseRelation");
+		JSONArray relationsArray = jsonArrayFromFile("VitaminDiseaseRelation");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int diseaseID = jsonObj.getInt("VitaminDiseaseID");
@@ -584,7 +584,7 @@ public class WorkerThread implements Runnable {
 	public void parseVaccineCountries() throws IOException, JSONException {
 		mParserService.vaccineCountries = new ArrayList<VaccineCountry>();
 		mParserService.vaccineCountriesSparseArray = new SparseArray<VaccineCountry>();
-		JSONArray jsonArray = stringFromFile("VaccinesCountries");
+		JSONArray jsonArray = jsonArrayFromFile("VaccinesCountries");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			VaccineCountry v = new VaccineCountry(jsonObj);
@@ -601,7 +601,7 @@ public class WorkerThread implements Runnable {
 	 */
 	public void parseSymptomBodyParts() throws IOException, JSONException{
 		mParserService.symptomBodyParts = new ArrayList<SymptomBodyPart>();
-		JSONArray jsonArray = stringFromFile("SymptomBodyParts");
+		JSONArray jsonArray = jsonArrayFromFile("SymptomBodyParts");
 		for(int x = 0 ; x < jsonArray.length(); x++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(x);
 			SymptomBodyPart s = new SymptomBodyPart(jsonObj);
@@ -616,7 +616,7 @@ public class WorkerThread implements Runnable {
 	 * countries, not the general countries list.
 	 */
 	public void parseVaccineCountryRelations() throws IOException, JSONException {
-		JSONArray relationsArray = stringFromFile("VaccineCountryRelations");
+		JSONArray relationsArray = jsonArrayFromFile("VaccineCountryRelations");
 		for(int x = 0 ; x < relationsArray.length(); x++) {
 			JSONObject jsonObj = relationsArray.getJSONObject(x);
 			int vaccineID = jsonObj.getInt("VaccineID");

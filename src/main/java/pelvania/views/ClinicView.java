@@ -112,9 +112,9 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
 	    			// Each period is written as mFrom, then a dash, then mTo.
 	    			hoursMap.get(op.mDay).add(op.mFrom+"-"+op.mTo);
 	    		} else {
-	    			ArrayList<String> ar = new ArrayList<String>();
-	    			ar.add(op.mFrom+"-"+op.mTo);
-	    			hoursMap.put(op.mDay, ar);
+	    			ArrayList<String> periods = new ArrayList<String>();
+	    			periods.add(op.mFrom+"-"+op.mTo);
+	    			hoursMap.put(op.mDay, periods);
 	    		}
 	    	}
 	    	

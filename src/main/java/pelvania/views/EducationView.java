@@ -95,7 +95,7 @@ public class EducationView extends RelativeLayout
 		mListView = (ListView) window.findViewById(R.id.education_view_list_view);
 	}
 
-	private class EducationListAdapter extends ArrayAdapter<Doctor>
+	private class EducationListAdapter extends ArrayAdapter<EducationCellType>
 	{
 		Context				mContext;
 		int					layoutResourceId;
