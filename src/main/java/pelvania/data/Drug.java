@@ -32,7 +32,7 @@ public class Drug extends MetaData
 
 		
 		// CommercialNames is optional; when it is missing, the drug has no commercial names.
-		if (jsonObj.has("CommercialNames") == false )
+		if (!jsonObj.has("CommercialNames"))
 		{
 			return;
 		}

@@ -31,7 +31,7 @@ public class Specialty extends MetaData
 	public Boolean isChild()
 	{
 		// True when the specialty has a parent, i.e. when parentId is not -1.
-		return parentId != -1 ? true : false;
+		return parentId != -1;
 	}
 	
 }

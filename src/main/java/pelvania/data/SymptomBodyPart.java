@@ -22,24 +22,22 @@ public class SymptomBodyPart extends MetaData
 	{
 		int bodyPartId = -1;
 		
-		if (part.equals("stomach") == true)
+		if (part.equals("stomach"))
 			bodyPartId = 6;
-		else if (part.equals("chest") == true)
+		else if (part.equals("chest"))
 			bodyPartId = 4;
-		else if (part.equals("head") == true)
+		else if (part.equals("head"))
 			bodyPartId = 1;
-		else if (part.equals("all_body") == true)
+		else if (part.equals("all_body"))
 			bodyPartId = 8;
-		else if (part.equals("legs") == true)
+		else if (part.equals("legs"))
 			bodyPartId = 7;
-		else if (part.equals("hand") == true)
+		else if (part.equals("hand"))
 			bodyPartId = 5;
-		else if (part.equals("neck") == true)
+		else if (part.equals("neck"))
 			bodyPartId = 3;
-		else if (part.equals("eyes") == true)
+		else if (part.equals("eyes"))
 			bodyPartId = 2;
-		
-		SymptomBodyPart bodyPart = null;
 		
 		if ( bodyPartId == -1 )
 			return null;
@@ -47,9 +45,7 @@ public class SymptomBodyPart extends MetaData
 		ParserService parser = PelvaNiaModel.getInstance().mParser;
 		
 		
-		bodyPart = (SymptomBodyPart)parser.getMetaDataForId(bodyPartId, parser.symptomBodyParts);
-		
-		return bodyPart;
+		return (SymptomBodyPart)parser.getMetaDataForId(bodyPartId, parser.symptomBodyParts);
 	}
 	
 	/**

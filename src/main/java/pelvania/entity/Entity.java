@@ -34,11 +34,11 @@ public class Entity extends MetaData {
 				JSONObject bodyJson = bodiesArray.getJSONObject(0);
 				// fromInteger returns EMPTY for unknown ids.
 				FieldType fieldType = FieldType.fromInteger(bodyJson.getInt("TypeID"));
-				mFields.add(new pelvania.entity.Field(fieldType, fieldJson));
+				mFields.add(new Field(fieldType, fieldJson));
 				
 			} else {
 				
-				mFields.add(new pelvania.entity.Field(FieldType.EMPTY, fieldJson));
+				mFields.add(new Field(FieldType.EMPTY, fieldJson));
 				
 			}
 			

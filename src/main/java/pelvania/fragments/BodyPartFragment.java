@@ -151,38 +151,38 @@ public class BodyPartFragment extends Fragment
         {
             // A button with no tag gives null here, and the equals calls below would then throw.
             String part = (String)v.getTag();
-            if (part.equals("stomach") == true)
+            if (part.equals("stomach"))
             {
                 // These row indexes assume the parsed symptomBodyParts list has this exact order:
                 // head 0, eyes 1, neck 2, chest 3, hand 4, stomach 5, legs 6, all_body 7.
                 // Reordering the list breaks the highlight.
                 BodyPartFragment.this.mListView.setItemChecked(5, true);
             }
-            else if (part.equals("chest") == true)
+            else if (part.equals("chest"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(3, true);
             }
-            else if (part.equals("head") == true)
+            else if (part.equals("head"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(0, true);
             }
-            else if (part.equals("all_body") == true)
+            else if (part.equals("all_body"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(7, true);
             }
-            else if (part.equals("legs") == true)
+            else if (part.equals("legs"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(6, true);
             }
-            else if (part.equals("hand") == true)
+            else if (part.equals("hand"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(4, true);
             }
-            else if (part.equals("neck") == true)
+            else if (part.equals("neck"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(2, true);
             }
-            else if (part.equals("eyes") == true)
+            else if (part.equals("eyes"))
             {
                 BodyPartFragment.this.mListView.setItemChecked(1, true);
             }

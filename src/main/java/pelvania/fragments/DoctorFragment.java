@@ -29,7 +29,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import pelvania.activities.PelvaNiaApplication;
 import pelvania.doctors.Doctor;
-import pelvania.doctors.DoctorSubscriptionPlanEnum;
 import pelvania.model.DoctorWizardManager;
 import pelvania.model.PelvaNiaModel;
 import pelvania.views.ClinicView;
@@ -342,7 +341,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener
     private void clinicsTabTapped()
     {
         // Check if already selected
-        if ((this.mClinicsButton.isSelected() == false) && (this.mSelectedDoctor.mClinics.size() != 0))
+        if ((!this.mClinicsButton.isSelected()) && (this.mSelectedDoctor.mClinics.size() != 0))
         {
             // The container holds one tab view at a time, so the old one is removed first.
             this.mContainerView.removeAllViews();
@@ -365,7 +364,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener
     private void educationTabTapped()
     {
         // Check if already selected
-        if (this.mEducationButton.isSelected() == false)
+        if (!this.mEducationButton.isSelected())
         {
             this.mContainerView.removeAllViews();
             // Enable the button
@@ -382,7 +381,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener
     private void insuranceTabTapped()
     {
         // Check if already selected
-        if (this.mInsuranceButton.isSelected() == false)
+        if (!this.mInsuranceButton.isSelected())
         {
             this.mContainerView.removeAllViews();
             // Enable the button

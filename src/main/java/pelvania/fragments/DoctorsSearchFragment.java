@@ -195,7 +195,7 @@ public class DoctorsSearchFragment extends Fragment implements View.OnClickListe
         // or result fragment.
         Tracker t = ((PelvaNiaApplication) getActivity().getApplication()).getTracker();
         t.setScreenName("Doctor Search");
-        t.send((new HitBuilders.AppViewBuilder()).build());
+        t.send(new HitBuilders.AppViewBuilder().build());
         super.onResume();
     }
 

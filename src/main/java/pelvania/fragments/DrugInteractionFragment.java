@@ -46,7 +46,7 @@ public class DrugInteractionFragment extends Fragment {
         // The screen view is reported each time the fragment resumes.
         Tracker t = ((PelvaNiaApplication) getActivity().getApplication()).getTracker();
         t.setScreenName("Drug Interaction");
-        t.send((new HitBuilders.AppViewBuilder()).build());
+        t.send(new HitBuilders.AppViewBuilder().build());
         super.onResume();
     }
 

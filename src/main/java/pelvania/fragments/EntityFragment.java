@@ -73,7 +73,7 @@ public class EntityFragment extends Fragment {
     public void onResume() {
         Tracker t = ((PelvaNiaApplication) getActivity().getApplication()).getTracker();
         t.setScreenName(mMetaData.getClassName() + "/" + mMetaData.name());
-        t.send((new HitBuilders.AppViewBuilder()).build());
+        t.send(new HitBuilders.AppViewBuilder().build());
         super.onResume();
     }
 

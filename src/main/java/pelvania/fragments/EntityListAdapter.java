@@ -15,7 +15,6 @@ import com.welrobex.webtebandroid.R;
 
 import pelvania.entity.Entity;
 import pelvania.entity.Field;
-import pelvania.entity.FieldType;
 import pelvania.fields.CommercialNameFieldView;
 import pelvania.fields.HtmlFieldView;
 import pelvania.fields.InstructionFieldView;
@@ -179,8 +178,7 @@ public class EntityListAdapter extends BaseExpandableListAdapter {
             // EMPTY has no stored view, so a fresh blank layout is made on each call.
             case EMPTY:
             {
-                RelativeLayout empty = new RelativeLayout(mContext);
-                return empty;
+                return new RelativeLayout(mContext);
 		    }
         }
 

@@ -1374,7 +1374,7 @@ public class ExplorerFragment extends Fragment {
             tmpTV.setGravity(Gravity.CENTER);
             tmpTV.setTextSize(10);
             tmpTV.setTextColor(getActivity().getResources().getColor(R.color.explorer_alphabet_text_color));
-            android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, indexHeight, 1.0f);
             tmpTV.setLayoutParams(params);
             sideIndex.addView(tmpTV);
@@ -1537,7 +1537,7 @@ public class ExplorerFragment extends Fragment {
                 }
             } else { // Section Header
                 if (convertView == null) {
-                    convertView = (LinearLayout) ((Activity) mContext).getLayoutInflater().inflate(R.layout.explorer_section_header, parent, false);
+                    convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.explorer_section_header, parent, false);
                 }
 
                 String headerString = (String) data.get(position);

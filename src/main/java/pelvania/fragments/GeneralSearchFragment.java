@@ -47,10 +47,8 @@ import pelvania.activities.PelvaNiaApplication;
 import pelvania.data.MetaData;
 import pelvania.model.MyCustomOnItemClickListener;
 import pelvania.model.ParserService;
-import pelvania.model.SearchStatusEnum;
 import pelvania.model.PelvaNiaModel;
 import pelvania.search.SearchObject;
-import pelvania.search.SearchObjectType;
 
 public class GeneralSearchFragment extends Fragment {
 
@@ -210,7 +208,7 @@ public class GeneralSearchFragment extends Fragment {
 		// it.
 		PelvaNiaModel.getInstance().searchFragment = this;
 		
-		return (view);
+		return view;
 	}
 	
 	@Override
@@ -668,7 +666,7 @@ public class GeneralSearchFragment extends Fragment {
 				v = vi.inflate(layoutResourceId, null);
 			}
 
-			final SearchObject so = (SearchObject)this.getItem(position);
+			final SearchObject so = getItem(position);
 			
 			TextView titleTextView = (TextView) v.findViewById(R.id.server_search_headline_textview);
 			TextView descriptionTextView = (TextView) v.findViewById(R.id.server_search_desciption_textview);
@@ -700,15 +698,15 @@ public class GeneralSearchFragment extends Fragment {
 					}
 				});
 				
-				((android.widget.RelativeLayout.LayoutParams) titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
-				((android.widget.RelativeLayout.LayoutParams) descriptionTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
+				((RelativeLayout.LayoutParams) titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
+				((RelativeLayout.LayoutParams) descriptionTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
 			}
 			else{
 				
 				mask.setVisibility(View.INVISIBLE);
 				imageView.setVisibility(View.INVISIBLE);
-				((android.widget.RelativeLayout.LayoutParams) titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				((android.widget.RelativeLayout.LayoutParams) descriptionTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				((RelativeLayout.LayoutParams) titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				((RelativeLayout.LayoutParams) descriptionTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 			return v;
 		}
@@ -847,7 +845,7 @@ public class GeneralSearchFragment extends Fragment {
 					for (int x=0;x<buckets.size();x++){
 						ArrayList<String> array = buckets.get(x);
 						Collections.sort(array, ALPHABETICAL_ORDER);
-						finalArray.addAll(finalArray.size(), array);
+						finalArray.addAll(array);
 					}
 					
 					// Keywords without the query keep their input order and come last.

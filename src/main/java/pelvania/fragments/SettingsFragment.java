@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment {
 
         firstLine = (TextView) view.findViewById(R.id.settings_top_text_view);
 
-        topGreenLine = (View) view.findViewById(R.id.settings_top_green_line);
+        topGreenLine = view.findViewById(R.id.settings_top_green_line);
         mailEditText = (EditText) view.findViewById(R.id.settings_email_editText);
 
         mMainLoaderView = (RelativeLayout) view.findViewById(R.id.settings_loader_layout);
@@ -203,7 +203,7 @@ public class SettingsFragment extends Fragment {
      * the loader shown.
      */
     public void registerCompletedWithError(Boolean error) {
-        if (error == false) {
+        if (!error) {
             updateUser(getCurrentList());
         } else {
             mMainLoaderView.setVisibility(View.INVISIBLE);
@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showErrorDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingsFragment.this.getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // set title
         alertDialogBuilder.setTitle(R.string.communication_error);
 

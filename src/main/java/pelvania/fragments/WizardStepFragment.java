@@ -173,7 +173,6 @@ public class WizardStepFragment extends Fragment
 			Button ageButton6 = (Button)mDialog.findViewById(R.id.age_picker_button6);
 			Button ageButton7 = (Button)mDialog.findViewById(R.id.age_picker_button7);
 			ageButton1.setOnClickListener(ageClickLisnerer);
-			ageButton1.setOnClickListener(ageClickLisnerer);
 			ageButton2.setOnClickListener(ageClickLisnerer);
 			ageButton3.setOnClickListener(ageClickLisnerer);
 			ageButton4.setOnClickListener(ageClickLisnerer);

@@ -792,8 +792,7 @@ public class ParserBackground extends AsyncTask {
         is.close();
         // The asset bytes are decoded as UTF-8.
         String json = new String(buffer, "UTF-8");
-        JSONArray jsonArray = new JSONArray(json);
-        return jsonArray;
+        return new JSONArray(json);
     }
 
     /**

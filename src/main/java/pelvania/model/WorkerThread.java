@@ -147,8 +147,7 @@ public class WorkerThread implements Runnable {
 	    is.read(buffer);
 	    is.close();
 	    String json = new String(buffer, "UTF-8");
-		JSONArray jsonArray = new JSONArray(json);
-		return jsonArray;
+		return new JSONArray(json);
 	}
 	/**
 	 * Replaces any earlier lists with fresh ones before filling them, so a rerun does not

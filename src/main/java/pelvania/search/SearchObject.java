@@ -30,7 +30,7 @@ public class SearchObject {
 		title = jsonObj.getString("Title");
 		// Url is the only text field allowed to be JSON null; it then stays null instead of
 		// throwing.
-		url = jsonObj.isNull("Url") == true ? null : jsonObj.getString("Url");
+		url = jsonObj.isNull("Url") ? null : jsonObj.getString("Url");
 		description = jsonObj.getString("ShortDescription");
 		isWeb = jsonObj.getBoolean("IsWeb");
 		// A null ItemType maps to NoType, but an unrecognised value matches no branch and leaves

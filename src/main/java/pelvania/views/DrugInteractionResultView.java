@@ -71,11 +71,11 @@ public class DrugInteractionResultView extends RelativeLayout {
 		mFirst = (TextView)mMainLayout.findViewById(R.id.drug_interaction_first_left);
 		// Markers are picked up in reverse order, so mSecond holds the sixth marker and mSixth the
 		// second; setArrow relies on this mapping.
-		mSecond = (View)mMainLayout.findViewById(R.id.drug_interaction_sixth_right);
-		mThird = (View)mMainLayout.findViewById(R.id.drug_interaction_fifth_right);
-		mForth = (View)mMainLayout.findViewById(R.id.drug_interaction_forth_right);
-		mFifth = (View)mMainLayout.findViewById(R.id.drug_interaction_third_right);
-		mSixth = (View)mMainLayout.findViewById(R.id.drug_interaction_second_right);
+		mSecond = mMainLayout.findViewById(R.id.drug_interaction_sixth_right);
+		mThird = mMainLayout.findViewById(R.id.drug_interaction_fifth_right);
+		mForth = mMainLayout.findViewById(R.id.drug_interaction_forth_right);
+		mFifth = mMainLayout.findViewById(R.id.drug_interaction_third_right);
+		mSixth = mMainLayout.findViewById(R.id.drug_interaction_second_right);
 		mSeventh = (TextView) mMainLayout.findViewById(R.id.drug_interaction_first_right);
 		
 		
