@@ -49,7 +49,7 @@ public class CommercialNameFieldView extends RelativeLayout
 	public void loadWithField(Field field)
 	{
 		mField = field;
-		int topId = -1;
+		int topId = View.NO_ID;
 		// going over the array and adding the views to the view
 		for(int x=0;x<mField.mCommercialNames.size();x++)
 		{
@@ -60,7 +60,7 @@ public class CommercialNameFieldView extends RelativeLayout
 	        viewToLoad.setId(3999+x);
 	        
 	        // rule new cell to be under the previous cell
-			if(topId != -1)
+			if(topId != View.NO_ID)
 			{
 				// The params were just set above, so this cast is to RelativeLayout params; the
 				// BELOW rule only matters if the parent is a RelativeLayout.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class InstructionFieldView extends RelativeLayout
 	public void loadWithField(Field field)
 	{
 		mField = field;
-		int topId = -1;
+		int topId = View.NO_ID;
 		// going over the array and adding the views to the view
 		for(int x=0;x<mField.mTitles.size();x++)
 		{
@@ -56,7 +57,7 @@ public class InstructionFieldView extends RelativeLayout
 	        viewToLoad.setId(999+x);
 	        
 	        // rule new cell to be under the previous cell
-			if(topId != -1)
+			if(topId != View.NO_ID)
 			{
 				LayoutParams params = (LayoutParams) viewToLoad.getLayoutParams();
 				params.addRule(RelativeLayout.BELOW,topId);

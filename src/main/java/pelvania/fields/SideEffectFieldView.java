@@ -48,7 +48,7 @@ public class SideEffectFieldView extends RelativeLayout
 	public void loadWithField(Field field)
 	{
 		mField = field;
-		int topId = -1;
+		int topId = View.NO_ID;
 		// going over the array and adding the views to the view
 		for(int x=0;x<mField.mTitles.size();x++)
 		{
@@ -61,7 +61,7 @@ public class SideEffectFieldView extends RelativeLayout
 	    	ImageView cellBg = (ImageView) viewToLoad.findViewById(R.id.side_effect_imageView);
 			
 	    	// rule new cell to be under the previous cell
-	    	if(topId != -1)
+	    	if(topId != View.NO_ID)
 			{
 				LayoutParams params = (LayoutParams) viewToLoad.getLayoutParams();
 				params.addRule(RelativeLayout.BELOW,topId);

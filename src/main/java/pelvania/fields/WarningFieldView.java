@@ -3,6 +3,7 @@ package pelvania.fields;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class WarningFieldView extends RelativeLayout
 	public void loadWithField(Field field)
 	{
 		mField = field;
-		int topId = -1;
+		int topId = View.NO_ID;
 		// going over the array and adding the views to the view
 		for(int x=0;x<mField.mTitles.size();x++)
 		{
@@ -52,7 +53,7 @@ public class WarningFieldView extends RelativeLayout
 	        viewToLoad.setId(1999+x);
 	        
 	        // rule new cell to be under the previous cell
-			if(topId != -1)
+			if(topId != View.NO_ID)
 			{
 				LayoutParams params = (LayoutParams) viewToLoad.getLayoutParams();
 				params.addRule(RelativeLayout.BELOW,topId);
