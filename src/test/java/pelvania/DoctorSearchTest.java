@@ -49,7 +49,7 @@ import pelvania.model.DoctorWizardManager;
 import pelvania.model.PelvaNiaModel;
 import pelvania.model.SearchStatusEnum;
 
-/** Find a doctor (issue 10): the form, paging, my location, a profile, no results and failures. */
+/** Find a doctor: the form, paging, my location, a profile, no results and failures. */
 @Config(qualifiers = "w411dp-h891dp")
 public class DoctorSearchTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import pelvania.search.SearchObject;
 import pelvania.search.SearchObjectType;
 
 /**
- * Search from the bar (issue 8): local suggestions, the server search and its paging, the filter
+ * Search from the bar: local suggestions, the server search and its paging, the filter
  * buttons, opening a result, the empty label and the error dialog.
  */
 public class SearchTest extends AppTestBase {

@@ -42,7 +42,7 @@ import pelvania.model.ParserService;
 import pelvania.model.PelvaNiaModel;
 
 /**
- * The symptom checker (issue 11): patient type, body part, symptom, the server's steps and the
+ * The symptom checker: patient type, body part, symptom, the server's steps and the
  * result form.
  */
 public class SymptomCheckerTest extends AppTestBase {

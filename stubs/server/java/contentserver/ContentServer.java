@@ -1,4 +1,4 @@
-// Stands in for the app's content server (see "Content server contract" in shared/design.md):
+// Stands in for the app's content server:
 // serves item pages, search, drug interactions, doctors, symptom-checker steps, promoted apps,
 // user registration and images on 127.0.0.1 from the data files in stubs/server/data and the
 // app's own asset lists in src/main/assets/jsonFiles (paths relative to the project root).
