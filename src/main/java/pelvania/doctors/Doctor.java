@@ -66,12 +66,6 @@ public class Doctor {
 		if(!jsonObject.isNull("CountryID"))
 			mCountryID = jsonObject.getInt("CountryID");
 
-		if(!jsonObject.isNull("City"))
-			mCity = jsonObject.getString("City");
-
-		if(!jsonObject.isNull("City"))
-			mCity = jsonObject.getString("City");
-
 		if(!jsonObject.isNull("ImageUrl"))
 			mImageUrl = jsonObject.getString("ImageUrl");
 
