@@ -102,6 +102,8 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
     	mClinicNameTextView.setText(mClinic.mName);
     	mClinicAddressTextView.setText(mClinic.mAddress);
     	
+    	int hoursVisibility = View.GONE;
+    	int mapAnchorId = mDevider.getId();
     	if(mClinic.mOpenHours.size() > 0) {
 	    	// Groups opening periods by day, so two periods on the same day share one line.
 	    	HashMap<String, ArrayList<String>> hoursMap = new HashMap<String, ArrayList<String>>();
@@ -145,34 +147,23 @@ public class ClinicView extends ScrollView implements View.OnClickListener{
 	    	
 	    	mClinicDaysTextView.setText(days);
 	    	mClinicHoursTextView.setText(hours); 
-	    	// A clinic without hours shown before hid the hours controls and moved the map and
-	    	// no-map text up, so both are put back.
-	    	mShowHoursArrowImageView.setVisibility(View.VISIBLE);
-	    	mShowHoursButton.setVisibility(View.VISIBLE);
-	    	mShowHoursTextView.setVisibility(View.VISIBLE);
-	    	mShowHoursClockImage.setVisibility(View.VISIBLE);
-	    	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mClinicNoMapTextView.getLayoutParams () ;
-	    	params.addRule (RelativeLayout.BELOW, mClinicDaysTextView.getId ()) ;
-	    	mClinicNoMapTextView.setLayoutParams(params);
-	    	
-	    	RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mMapView.getLayoutParams () ;
-	    	params1.addRule (RelativeLayout.BELOW, mClinicDaysTextView.getId ()) ;
-	    	mMapView.setLayoutParams(params1);
-    	} else {
-    		// With no hours the hours controls are removed and the map and no-map text are placed
-    		// right below the divider instead.
-    		mShowHoursArrowImageView.setVisibility(View.GONE);
-    		mShowHoursButton.setVisibility(View.GONE);
-    		mShowHoursTextView.setVisibility(View.GONE);
-    		mShowHoursClockImage.setVisibility(View.GONE);
-    		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mClinicNoMapTextView.getLayoutParams () ;
-    		params.addRule (RelativeLayout.BELOW, mDevider.getId ()) ;
-    		mClinicNoMapTextView.setLayoutParams(params);
-    		
-    		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mMapView.getLayoutParams () ;
-    		params1.addRule (RelativeLayout.BELOW, mDevider.getId ()) ;
-    		mMapView.setLayoutParams(params1);
+	    	hoursVisibility = View.VISIBLE;
+	    	mapAnchorId = mClinicDaysTextView.getId();
     	}
+    	// With no hours the hours controls are removed and the map and no-map text are placed
+    	// right below the divider instead. This runs on each load, since a clinic shown before
+    	// may have left the other state.
+    	mShowHoursArrowImageView.setVisibility(hoursVisibility);
+    	mShowHoursButton.setVisibility(hoursVisibility);
+    	mShowHoursTextView.setVisibility(hoursVisibility);
+    	mShowHoursClockImage.setVisibility(hoursVisibility);
+    	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mClinicNoMapTextView.getLayoutParams () ;
+    	params.addRule (RelativeLayout.BELOW, mapAnchorId) ;
+    	mClinicNoMapTextView.setLayoutParams(params);
+    	
+    	RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mMapView.getLayoutParams () ;
+    	params1.addRule (RelativeLayout.BELOW, mapAnchorId) ;
+    	mMapView.setLayoutParams(params1);
     	// A zero latitude or longitude is taken as no location, and the map is replaced by the
     	// no-map text.
     	if(mClinic.mLatitude != 0 && mClinic.mLongitude != 0) {
